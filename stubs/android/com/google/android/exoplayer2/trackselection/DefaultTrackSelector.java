@@ -1,0 +1,9 @@
+// Stand-in for the ExoPlayer API that LectureChaine.initializePlayer names; the served ExoPlayer
+// versions no longer have it, and a player is not rebuilt here. It only lets that code compile.
+package com.google.android.exoplayer2.trackselection;
+
+public class DefaultTrackSelector extends TrackSelector {
+
+	public DefaultTrackSelector(TrackSelection.Factory factory) {
+	}
+}
