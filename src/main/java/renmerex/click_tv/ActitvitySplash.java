@@ -37,7 +37,7 @@ public class ActitvitySplash extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.actitvity_splash);
 		preferences = getSharedPreferences("CLICKTV", 0);
-		device_id = Settings.Secure.getString(getBaseContext().getContentResolver(),
+		device_id = Login.device_id = Settings.Secure.getString(getBaseContext().getContentResolver(),
 				Settings.Secure.ANDROID_ID);
 
 		PackageInfo pInfo = null;
@@ -47,11 +47,11 @@ public class ActitvitySplash extends Activity {
 			e.printStackTrace();
 		}
 		String version = pInfo.versionName;
-		verCode = pInfo.versionCode;
+		verCode = Login.verCode = pInfo.versionCode;
 
 		// When nothing is stored these are empty strings, and they are still sent to the service.
-		login = preferences.getString("login", "") ;
-		password = preferences.getString("password","") ;
+		login = Login.login = preferences.getString("login", "") ;
+		password = Login.password = preferences.getString("password","") ;
 
 		// The pool executor keeps this task from queuing behind other AsyncTasks on the serial
 		// default executor.

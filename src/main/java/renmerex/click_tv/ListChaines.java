@@ -497,6 +497,7 @@ public class ListChaines extends Activity
 											Intent i=new Intent(ListChaines.this,DetailSerie.class);
 											i.putExtra("typefilm",TypePays);
 											i.putExtra("serie",item);
+											i.putExtra("ID",item.get("ID").toString());
 											startActivity(i);
 										}
 										}

@@ -1,0 +1,92 @@
+package renmerex.click_tv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Timer;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import clicktv.server.StandInServer;
+
+/** Runs each test against a fresh web-service stand-in, with the app's screens joined as Android would. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class WithStandIn {
+
+	StandInServer server;
+	Application app;
+	SharedPreferences prefs;
+	final List<Activity> activities = new ArrayList<>();
+
+	@Before
+	public void startServer() throws Exception {
+		server = new StandInServer(0);
+		System.setProperty("clicktv.ws", server.url());
+		app = RuntimeEnvironment.getApplication();
+		prefs = app.getSharedPreferences("CLICKTV", 0);
+		Login.login = null;
+	}
+
+	@After
+	public void stopServer() throws Exception {
+		Field timer = MainActivity.class.getDeclaredField("myTimerMessage");
+		timer.setAccessible(true);
+		for (Activity activity : activities)
+			if (activity instanceof MainActivity)
+				((Timer) timer.get(activity)).cancel();
+		server.stop();
+	}
+
+	/** Stores the session that Login leaves behind. */
+	void loggedIn(String login, String password) {
+		prefs.edit().putString("loginconnect", login).putString("passconnect", password).putString("loginpayant", login).commit();
+		Login.login = login;
+	}
+
+	<T extends Activity> T open(Class<T> screen, Intent intent) {
+		T activity = Robolectric.buildActivity(screen, intent).setup().get();
+		activities.add(activity);
+		return activity;
+	}
+
+	/** Opens the screen that the app started last, as Android would. */
+	<T extends Activity> T started(Class<T> screen) {
+		Intent next = shadowOf(app).getNextStartedActivity();
+		assertEquals(screen.getName(), next.getComponent().getClassName());
+		return open(screen, next);
+	}
+
+	/** Runs the main looper until the background work shows its result. */
+	static void settle(BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean())
+				return;
+			Thread.sleep(20);
+		} while (System.currentTimeMillis() < end);
+		assertTrue("timed out", false);
+	}
+
+	static AlertDialog latestDialog() {
+		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+}
