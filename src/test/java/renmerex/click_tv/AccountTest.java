@@ -125,11 +125,6 @@ public class AccountTest extends WithStandIn {
 		assertEquals("http://www.tv-portal.example/inscription.php", page.getDataString());
 	}
 
-	MainActivity main(String login, String password) {
-		loggedIn(login, password);
-		return open(MainActivity.class, null);
-	}
-
 	@Test
 	public void tabsFollowTheAccount() throws Exception {
 		FragmentTabHost tabs = main("alice", "alice2026").findViewById(android.R.id.tabhost);

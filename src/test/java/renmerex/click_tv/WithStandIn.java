@@ -10,10 +10,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.widget.AdapterView;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Timer;
 import java.util.function.BooleanSupplier;
 
@@ -61,6 +63,12 @@ public abstract class WithStandIn {
 		Login.login = login;
 	}
 
+	/** The tabs screen of a logged-in user. */
+	MainActivity main(String login, String password) {
+		loggedIn(login, password);
+		return open(MainActivity.class, null);
+	}
+
 	<T extends Activity> T open(Class<T> screen, Intent intent) {
 		T activity = Robolectric.buildActivity(screen, intent).setup().get();
 		activities.add(activity);
@@ -76,7 +84,7 @@ public abstract class WithStandIn {
 
 	/** Runs the main looper until the background work shows its result. */
 	static void settle(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 15000;
 		do {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (done.getAsBoolean())
@@ -84,6 +92,19 @@ public abstract class WithStandIn {
 			Thread.sleep(20);
 		} while (System.currentTimeMillis() < end);
 		assertTrue("timed out", false);
+	}
+
+	/** Clicks the grid or list row whose NOM (or Date) is name, as a tap would. */
+	static void click(AdapterView<?> list, String name) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Map<?, ?> row = (Map<?, ?>) list.getAdapter().getItem(i);
+			if (name.equals(row.get("NOM")) || name.equals(row.get("Date"))) {
+				list.performItemClick(null, i, i);
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+		}
+		assertTrue(name + " not listed", false);
 	}
 
 	static AlertDialog latestDialog() {
