@@ -162,7 +162,7 @@ public class StandInServer {
 		case "WS_ListSeries.php":
 			JSONArray series = select("series", s -> true, "ID", "NOM", "DESCRIPTION", "LOGO");
 			for (int i = 0; i < series.length(); i++)
-				series.getJSONObject(i).put("CHAINE", series.getJSONObject(i).getString("NOM")).put("LIEN", "");
+				series.getJSONObject(i).put("CHAINE", series.getJSONObject(i).getString("NOM")).put("LIEN", "").put("IDEPG", "");
 			return series;
 		case "WS_GetDetailSeries.php":
 			JSONObject serie = find("series", "ID", q.get("ID"));
