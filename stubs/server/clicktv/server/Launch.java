@@ -32,6 +32,10 @@ public class Launch {
 		StandInServer server = new StandInServer(0);
 		System.setProperty("clicktv.ws", server.url());
 		Application app = RuntimeEnvironment.getApplication();
+		// -Dlogin=... -Dpassword=... stores a login, as the remember box does, before the start.
+		if (System.getProperty("login") != null)
+			app.getSharedPreferences("CLICKTV", 0).edit().putString("login", System.getProperty("login"))
+					.putString("password", System.getProperty("password", "")).commit();
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
 		long end = System.currentTimeMillis() + 5000;
