@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v4.app.FragmentTabHost;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -22,6 +23,8 @@ import android.widget.TextView;
 import java.util.Collections;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -180,7 +183,7 @@ public class AccountTest extends WithStandIn {
 		FragmentTabHost tabs = main("alice", "alice2026").findViewById(android.R.id.tabhost);
 		tabs.setCurrentTabByTag("Mon Compte");
 		settle(() -> tabs.getRootView().findViewById(R.id.txEmail) != null);
-		android.view.View page = tabs.getRootView();
+		View page = tabs.getRootView();
 		assertEquals("alice@example.org", ((TextView) page.findViewById(R.id.txEmail)).getText().toString());
 		assertEquals("alice", ((TextView) page.findViewById(R.id.Txlogin)).getText().toString());
 		assertEquals("2099-12-31", ((TextView) page.findViewById(R.id.txFinContrat)).getText().toString());
@@ -213,7 +216,7 @@ public class AccountTest extends WithStandIn {
 		loggedIn("alice", "alice2026");
 		server.subscribe("alice", "2099-12-31");
 		new WebService().Connect("alice", "alice2026", "", 1);
-		org.robolectric.android.controller.ActivityController<ListChaines> list = org.robolectric.Robolectric.buildActivity(ListChaines.class,
+		ActivityController<ListChaines> list = Robolectric.buildActivity(ListChaines.class,
 				new Intent().putExtra("pays", "France").putExtra("typefilm", "0")).setup();
 		anotherAppOnTop(true);
 		list.pause().stop();

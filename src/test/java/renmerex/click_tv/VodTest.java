@@ -21,6 +21,8 @@ import android.widget.VideoView;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 16-23: films, film detail and resume, series, episodes, web radio. */
 public class VodTest extends WithStandIn {
@@ -125,7 +127,7 @@ public class VodTest extends WithStandIn {
 		DetailFilm film = detail("2", "Rires en Cascade");
 		film.findViewById(R.id.btLancer).performClick();
 		Intent launch = shadowOf(app).getNextStartedActivity();
-		org.robolectric.android.controller.ActivityController<LectureChaine> first = org.robolectric.Robolectric.buildActivity(LectureChaine.class, launch).setup();
+		ActivityController<LectureChaine> first = Robolectric.buildActivity(LectureChaine.class, launch).setup();
 		VideoView video = first.get().findViewById(R.id.videochaine);
 		assertTrue(shadowOf(video).getVideoURIString().endsWith("/streams/films/rires.mp4"));
 		shadowOf(video).getOnPreparedListener().onPrepared(stream());
