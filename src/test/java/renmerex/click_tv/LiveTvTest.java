@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.support.v4.app.FragmentTabHost;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -152,11 +151,7 @@ public class LiveTvTest extends WithStandIn {
 
 	@Test
 	public void replayTabListsReplayChannelsThatOpenTheirDates() throws Exception {
-		server.subscribe("denis", "2099-12-31", "REPLAY");
-		MainActivity main = main("denis", "denis2026");
-		FragmentTabHost tabs = main.findViewById(android.R.id.tabhost);
-		tabs.setCurrentTabByTag("Replay");
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		MainActivity main = tab("Replay", "REPLAY");
 		AdapterView<?> grid = main.findViewById(R.id.gridViewPays);
 		assertEquals(2, grid.getAdapter().getCount());
 		click(grid, "France");

@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
-import android.support.v4.app.FragmentTabHost;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.AdapterView;
@@ -26,14 +25,6 @@ import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 16-23: films, film detail and resume, series, episodes, web radio. */
 public class VodTest extends WithStandIn {
-
-	MainActivity tab(String tab, String... options) throws Exception {
-		server.subscribe("denis", "2099-12-31", options);
-		MainActivity main = main("denis", "denis2026");
-		((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag(tab);
-		shadowOf(Looper.getMainLooper()).idle();
-		return main;
-	}
 
 	@Test
 	public void filmsTabListsLanguagesThatOpenTheirCategories() throws Exception {

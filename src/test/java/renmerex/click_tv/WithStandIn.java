@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.support.v4.app.FragmentTabHost;
 import android.widget.AdapterView;
 
 import java.lang.reflect.Field;
@@ -67,6 +68,15 @@ public abstract class WithStandIn {
 	MainActivity main(String login, String password) {
 		loggedIn(login, password);
 		return open(MainActivity.class, null);
+	}
+
+	/** The tabs screen of denis, paid up with the given tabs, showing tab. */
+	MainActivity tab(String tab, String... options) throws Exception {
+		server.subscribe("denis", "2099-12-31", options);
+		MainActivity main = main("denis", "denis2026");
+		((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag(tab);
+		shadowOf(Looper.getMainLooper()).idle();
+		return main;
 	}
 
 	<T extends Activity> T open(Class<T> screen, Intent intent) {
