@@ -241,7 +241,7 @@ public class StandInServer {
 
 	/** The programme on air now and the next one, from the channel's daily schedule. */
 	JSONArray nowAndNext(String idEpg) throws JSONException {
-		JSONArray schedule = data.getJSONObject("epg").optJSONArray(idEpg == null ? "" : idEpg);
+		JSONArray schedule = schedule(idEpg);
 		if (schedule == null)
 			return new JSONArray();
 		int now = LocalTime.now().toSecondOfDay() / 60, current = schedule.length() - 1;
@@ -262,7 +262,7 @@ public class StandInServer {
 	}
 
 	JSONArray dayProgrammes(String idEpg, LocalDate day) throws JSONException {
-		JSONArray schedule = data.getJSONObject("epg").optJSONArray(idEpg == null ? "" : idEpg);
+		JSONArray schedule = schedule(idEpg);
 		JSONArray answer = new JSONArray();
 		for (int i = 0; schedule != null && day != null && i < schedule.length(); i++) {
 			JSONObject p = schedule.getJSONObject(i);
@@ -297,6 +297,11 @@ public class StandInServer {
 		} catch (RuntimeException e) {
 			return null;
 		}
+	}
+
+	/** The channel's daily schedule, or null when it has no programme guide. */
+	JSONArray schedule(String idEpg) throws JSONException {
+		return data.getJSONObject("epg").optJSONArray(idEpg == null ? "" : idEpg);
 	}
 
 	static int minutes(JSONArray schedule, int i) throws JSONException {
