@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
-import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -25,7 +24,6 @@ import java.util.Collections;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 1-9: splash, login, tabs, account watch, messages, Mon Compte, leaving and coming back. */
@@ -144,9 +142,8 @@ public class AccountTest extends WithStandIn {
 	@Test
 	public void unpaidAccountIsToldItExpiredAndOkClosesTheApp() throws Exception {
 		MainActivity screen = main("alice", "alice2026");
-		settle(() -> latestDialog() != null && latestDialog().isShowing());
-		assertEquals("Compte expiré", shadowOf(latestDialog()).getTitle());
-		latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle(() -> shown("Compte expiré") != null);
+		shown("Compte expiré").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		settle(screen::isFinishing);
 	}
 
@@ -154,10 +151,8 @@ public class AccountTest extends WithStandIn {
 	public void blockedAccountIsToldSo() throws Exception {
 		server.subscribe("bob", "2099-12-31");
 		main("bob", "bob2026");
-		settle(() -> latestDialog() != null && latestDialog().isShowing());
-		assertEquals("Compte bloqué", shadowOf(latestDialog()).getTitle());
-		for (android.app.Dialog dialog : ShadowAlertDialog.getShownDialogs())
-			assertFalse("Compte expiré".equals(shadowOf((AlertDialog) dialog).getTitle()));
+		settle(() -> shown("Compte bloqué") != null);
+		assertNull(shown("Compte expiré"));
 	}
 
 	@Test

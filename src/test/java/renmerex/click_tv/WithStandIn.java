@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -115,6 +116,14 @@ public abstract class WithStandIn {
 			}
 		}
 		assertTrue(name + " not listed", false);
+	}
+
+	/** The showing alert of that title, though the tabs may have opened a progress dialog since. */
+	static AlertDialog shown(String title) {
+		for (Dialog dialog : ShadowDialog.getShownDialogs())
+			if (dialog.isShowing() && dialog instanceof AlertDialog && title.contentEquals(shadowOf((AlertDialog) dialog).getTitle()))
+				return (AlertDialog) dialog;
+		return null;
 	}
 
 	static AlertDialog latestDialog() {
