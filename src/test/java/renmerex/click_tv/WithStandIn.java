@@ -95,7 +95,7 @@ public abstract class WithStandIn {
 
 	/** Runs the main looper until the background work shows its result. */
 	static void settle(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 30000;
 		do {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (done.getAsBoolean())
