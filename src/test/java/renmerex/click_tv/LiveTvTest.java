@@ -35,8 +35,7 @@ public class LiveTvTest extends WithStandIn {
 		AdapterView<?> grid = bouquets(main("denis", "denis2026"));
 		assertEquals(6, grid.getAdapter().getCount());
 		click(grid, "France");
-		Intent channels = shadowOf(app).getNextStartedActivity();
-		assertEquals(ListChaines.class.getName(), channels.getComponent().getClassName());
+		Intent channels = next(ListChaines.class);
 		assertEquals("France", channels.getStringExtra("pays"));
 		assertEquals("0", channels.getStringExtra("typefilm"));
 		click(grid, "Cinéma");
@@ -82,8 +81,7 @@ public class LiveTvTest extends WithStandIn {
 		search.setText("");
 		assertEquals(3, grid.getAdapter().getCount());
 		click(grid, "Canal Un");
-		Intent play = shadowOf(app).getNextStartedActivity();
-		assertEquals(LectureChaine.class.getName(), play.getComponent().getClassName());
+		Intent play = next(LectureChaine.class);
 		assertEquals("1", play.getStringExtra("ID"));
 		assertEquals("canal1.fr", play.getStringExtra("IDEPG"));
 		assertEquals(1, play.getIntExtra("REPLAY", 0));
@@ -122,8 +120,7 @@ public class LiveTvTest extends WithStandIn {
 		assertEquals("canal1.fr", programme.getStringExtra("IDCHAINE"));
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), programme.getStringExtra("DateReplay"));
 		player.findViewById(R.id.btReplay).performClick();
-		Intent dates = shadowOf(app).getNextStartedActivity();
-		assertEquals(ListDateReplay.class.getName(), dates.getComponent().getClassName());
+		Intent dates = next(ListDateReplay.class);
 		assertEquals("1", dates.getStringExtra("ID"));
 		assertTrue(player.isFinishing());
 	}
@@ -159,8 +156,7 @@ public class LiveTvTest extends WithStandIn {
 		AdapterView<?> replayChannels = list.findViewById(R.id.gridViewChaines);
 		assertEquals(1, replayChannels.getAdapter().getCount());
 		click(replayChannels, "Canal Un");
-		Intent dates = shadowOf(app).getNextStartedActivity();
-		assertEquals(ListDateReplay.class.getName(), dates.getComponent().getClassName());
+		Intent dates = next(ListDateReplay.class);
 		assertEquals("canal1.fr", dates.getStringExtra("IDEPG"));
 	}
 

@@ -86,11 +86,16 @@ public abstract class WithStandIn {
 		return activity;
 	}
 
-	/** Opens the screen that the app started last, as Android would. */
-	<T extends Activity> T started(Class<T> screen) {
+	/** The intent of the screen that the app started last, which must be screen. */
+	Intent next(Class<? extends Activity> screen) {
 		Intent next = shadowOf(app).getNextStartedActivity();
 		assertEquals(screen.getName(), next.getComponent().getClassName());
-		return open(screen, next);
+		return next;
+	}
+
+	/** Opens the screen that the app started last, as Android would. */
+	<T extends Activity> T started(Class<T> screen) {
+		return open(screen, next(screen));
 	}
 
 	/** Runs the main looper until the background work shows its result. */
