@@ -1,5 +1,6 @@
 package renmerex.click_tv;
 
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
@@ -22,7 +23,11 @@ public class PagerAdapter extends FragmentStatePagerAdapter {
 
         switch (position) {
             case 0:
-                return new ListPays();
+                ListPays pays = new ListPays();
+                Bundle args = new Bundle();
+                args.putString("REPLAY", "0");
+                pays.setArguments(args);
+                return pays;
 
             default:
                 return null;

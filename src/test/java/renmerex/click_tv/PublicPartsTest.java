@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.widget.AdapterView;
 import android.widget.VideoView;
 
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -27,9 +30,17 @@ public class PublicPartsTest extends WithStandIn {
 	}
 
 	@Test
-	public void pagerGivesBouquetsFirst() {
+	public void pagerGivesBouquetsFirst() throws Exception {
+		loggedIn("denis", "denis2026");
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		assertTrue(new PagerAdapter(host.getSupportFragmentManager(), 1).getItem(0) instanceof ListPays);
+		ViewPager pager = new ViewPager(host);
+		pager.setId(R.id.realtabcontent);
+		host.setContentView(pager);
+		pager.setAdapter(new PagerAdapter(host.getSupportFragmentManager(), 1));
+		settle(() -> host.findViewById(R.id.gridViewPays) != null);
+		AdapterView<?> grid = host.findViewById(R.id.gridViewPays);
+		settle(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 6);
+		assertEquals("France", ((Map<?, ?>) grid.getAdapter().getItem(0)).get("NOM"));
 	}
 
 	@Test
