@@ -78,7 +78,7 @@ public class ActitvitySplash extends Activity {
 			try {
 				// A statut of 1 opens MainActivity and any other value opens Login. finish() keeps
 				// the splash out of the back stack.
-				if (User.getInt("statut")==1) {							
+				if (User != null && User.getInt("statut")==1) {							
 					Intent MainActivity = new Intent(ActitvitySplash.this, MainActivity.class);
 					finish();
 					startActivity(MainActivity);
@@ -115,12 +115,10 @@ public class ActitvitySplash extends Activity {
 					e.printStackTrace();
 				}
 				
-				// Navigation goes through publishProgress so it runs on the UI thread. With a null
-				// reply this is never reached and the splash stays.
-				publishProgress(0);
-
-
 			}
+			// Navigation goes through publishProgress so it runs on the UI thread. Without a reply
+			// User stays null and Login opens.
+			publishProgress(0);
 
 			return null;
 		}

@@ -30,11 +30,12 @@ public class WebService {
 	}
 
 	/**
-	 * Returns the answer's array, or null when the call fails or the answer is empty or no array.
+	 * Returns the answer's array, or null when the call fails, the answer is no array or its first
+	 * element is no object (an empty array has none).
 	 */
 	public JSONArray callArrayWS(String page, String params) {
 		Object answer = call(page, params);
-		if (answer instanceof JSONArray && ((JSONArray) answer).length() > 0)
+		if (answer instanceof JSONArray && ((JSONArray) answer).optJSONObject(0) != null)
 			return (JSONArray) answer;
 		return null;
 	}
