@@ -151,14 +151,11 @@ public class DetailFilm extends Activity {
 						// LOGO is made absolute under the site host: "./img/a b.jpg" becomes
 						// "/img/a%20b.jpg".
 						item.put("Url", "https://www.streamhost.example"+jsonobjProg.getString("LOGO").replace("./", "/").replace(" ","%20"));
-
+						// Only a suggestion read whole is added, so a click has its Lien.
+						filmsuggest.add(item);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-
-					// If parsing fails partway, the item is still added with the keys read before
-					// the error.
-					filmsuggest.add(item);
 				}
 
 			}

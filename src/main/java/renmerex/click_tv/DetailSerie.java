@@ -65,7 +65,7 @@ public class DetailSerie extends Activity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			for (int i=0; i<SaisonSerie.length(); i++) {
+			for (int i=0; SaisonSerie != null && i<SaisonSerie.length(); i++) {
 				HashMap<String, Object> item = new HashMap<String, Object>();
 				try {
 					item.put("NOM", SaisonSerie.getJSONObject(i).getString("SAISON"));
@@ -79,17 +79,16 @@ public class DetailSerie extends Activity {
 					String teste =  "https://www.streamhost.example"+SaisonSerie.getJSONObject(i).getString("LOGO").replace("./", "/").replace(" ", "%20") ;
 					item.put("Url", teste);
 					// Built only to check the URL format. A MalformedURLException is logged and
-					// the item is still added.
+					// the item is left out, as is one missing a field.
 					new URL(teste);
 
 					item.put("LOGO",null);	
+					saison.add(item) ;
 				} catch (JSONException e) {
 					e.printStackTrace();
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
 				}
-
-				saison.add(item) ;
 			}
 		}
 		if (JSSerie != null) {

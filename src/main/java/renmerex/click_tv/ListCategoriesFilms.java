@@ -120,13 +120,12 @@ public class ListCategoriesFilms extends Activity {
 					// spaces into %20, e.g. "./img/a b.png" gives host + "/img/a%20b.png".
 					String url="https://www.media-portal.example"+jsonObj.getString("LOGO").replace("./", "/").replace(" ", "%20");
 					temp.put("Url", url);
+					// Only an entry read whole is added, so each cell has the ID that a click opens.
+					categoriessauv.add(temp);
+					categories.add(temp);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				// Each entry is added even when parsing fails partway, so the grid keeps one cell
-				// per array element, with some keys possibly absent.
-				categoriessauv.add(temp);
-				categories.add(temp);
 			}
 		
 		}
@@ -194,11 +193,11 @@ public class ListCategoriesFilms extends Activity {
 							String url=jsonObj.getString("LOGO").replace("./", "/").replace(" ", "%20");
 							temp.put("LOGO", null);
 							temp.put("Url", url);
+							categoriessauv.add(temp);
+							categories.add(temp);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						categoriessauv.add(temp);
-						categories.add(temp);
 					}
 				
 				}
@@ -253,8 +252,11 @@ public class ListCategoriesFilms extends Activity {
 	    // contents.
 	    f.createNewFile();
 	    FileOutputStream fo = new FileOutputStream(f);
-	    fo.write(bytes.toByteArray());
-	    fo.close();
+	    try {
+	        fo.write(bytes.toByteArray());
+	    } finally {
+	        fo.close();
+	    }
 	    return f;
 	}
 	@Override

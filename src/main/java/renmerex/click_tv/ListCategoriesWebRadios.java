@@ -193,8 +193,11 @@ public class ListCategoriesWebRadios extends Fragment {
         // replaced.
         f.createNewFile();
         FileOutputStream fo=new FileOutputStream(f);
-        fo.write(bytes.toByteArray());
-        fo.close();
+        try {
+            fo.write(bytes.toByteArray());
+        } finally {
+            fo.close();
+        }
         return f;
     }
     /**

@@ -166,7 +166,7 @@ public class ListChaines extends Activity
 					
 					setContentView(R.layout.gridseries);
 					Recherche = (EditText) findViewById(R.id.edtRechChaine);
-					if (TypePays.equals("1"))
+					if (TypePays.equals("3"))
 					{
 						Recherche.setHint("Rechercher une série");
 						Recherche.requestFocus();
@@ -423,14 +423,12 @@ public class ListChaines extends Activity
 											item.put("IDEPG", jsonObject.getString("IDEPG"));
 										}
 									item.put("Url",Logo);
-									
+									chainessauv.add(item);
+									chaines.add(item);
 								} catch (JSONException e) {
 									
 									e.printStackTrace();
 								}
-								
-								chainessauv.add(item);
-								chaines.add(item);
 								
 								}
 							}
@@ -1147,13 +1145,12 @@ public class ListChaines extends Activity
 							item.put("IDEPG", jsonObject.getString("IDEPG"));
 						}
 					item.put("Url","https://www.media-portal.example" +jsonObject.getString("LOGO").replace("./","/").replace(" ", "%20"));
+					chainessauv.add(item);
+					chaines.add(item);
 				} catch (JSONException e) {
 
 					e.printStackTrace();
 				}
-
-				chainessauv.add(item);
-				chaines.add(item);
 				publishProgress(0);
 			}
 		}

@@ -109,11 +109,11 @@ public class ListPays extends Fragment {
                     map.put("Payant", json.getString("PAYANT"));
                     String url = "https://www.streamhost.example" + json.getString("LOGO").replace("./", "/");
                     map.put("Url", url);
+                    pays.add(map);
+                    payssauv.add(map);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                pays.add(map);
-                payssauv.add(map);
             }
         }
 
@@ -180,8 +180,11 @@ public class ListPays extends Fragment {
         File f = new File(Environment.getExternalStorageDirectory() + File.separator + filename);
         f.createNewFile();
         FileOutputStream fo = new FileOutputStream(f);
-        fo.write(bytes.toByteArray());
-        fo.close();
+        try {
+            fo.write(bytes.toByteArray());
+        } finally {
+            fo.close();
+        }
         return f;
     }
 
@@ -243,13 +246,13 @@ public class ListPays extends Fragment {
                         map.put("Url", url);
                         new URL(url);
                         map.put("LOGO", null);
+                        pays.add(map);
+                        payssauv.add(map);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     } catch (MalformedURLException e) {
                         e.printStackTrace();
                     }
-                    pays.add(map);
-                    payssauv.add(map);
                     publishProgress(0);
                 }
             }
@@ -335,6 +338,7 @@ public class ListPays extends Fragment {
                             editor.commit();
                             Intent intent = new Intent(getActivity(), ListChaines.class);
                             intent.putExtra("pays", pays);
+                            intent.putExtra("replay", Replay);
                             intent.putExtra("typefilm", typeFilm);
                             startActivity(intent);
                         } else {
