@@ -148,8 +148,11 @@ public class ListCategories extends Activity {
     File f = new File(Environment.getExternalStorageDirectory()+ File.separator + filename);
     f.createNewFile();
     FileOutputStream fo = new FileOutputStream(f);
-    fo.write(bytes.toByteArray());
-    fo.close();
+    try {
+      fo.write(bytes.toByteArray());
+    } finally {
+      fo.close();
+    }
     return f;
   }
 
@@ -249,7 +252,7 @@ public class ListCategories extends Activity {
       lstCatAdpater.notifyDataSetChanged();
 
       // affichage des resultats sur l'interface
-      HashMap<String, Object> map = categories.get(values[0]);
+      HashMap<String, Object> map = categoriessauv.get(values[0]);
       String IDCat = (String) map.get("ID");
       String NomCat = (String) map.get("NOM");
       TextView titre = new TextView(ListCategories.this);
@@ -297,10 +300,10 @@ public class ListCategories extends Activity {
                 imagifyData.put("Lien", parameter.getString("LIEN"));
                 String Url = parameter.getString("LOGO").replace("./", "/").replace(" ", "%20");
                 imagifyData.put("Url", Url);
+                lstchaines.add(imagifyData);
               } catch (JSONException e) {
                 e.printStackTrace();
               }
-              lstchaines.add(imagifyData);
               count++;
             }
           }
@@ -313,10 +316,10 @@ public class ListCategories extends Activity {
     protected Void doInBackground(Void... arg0) {
       JSONObject parameter = null;
       WebService ListCat = new WebService();
-      ListCate = ListCat.ListCategorie(Langue);
+      JSONArray ListCate = ListCat.ListCategorie(Langue);
       if (ListCate != null) {
         int count = 0;
-        while (count < ListCate.length()) {
+        while (count < ListCate.length() && !isCancelled()) {
           HashMap<String, Object> imagifyData = new HashMap<String, Object>();
           try {
             parameter = ListCate.getJSONObject(count);
@@ -345,18 +348,20 @@ public class ListCategories extends Activity {
 
 
   }
-  private class GetListFilms extends AsyncTask<Void, Integer, Void> {
+  private class GetListFilms extends AsyncTask<Void, HashMap<String, Object>, Void> {
     Boolean NewMess = false;
 
     @Override
     protected void onPreExecute() {
       super.onPreExecute();
+      categories.clear();
       gridcategorie.setAdapter(lstFilmAdapter);
     }
 
     @Override
-    protected void onProgressUpdate(Integer... values) {
+    protected void onProgressUpdate(HashMap<String, Object>... values) {
       super.onProgressUpdate(values);
+      categories.add(values[0]);
       gridcategorie.setVisibility(View.VISIBLE);
       lstFilmAdapter.notifyDataSetChanged();
     }
@@ -366,7 +371,6 @@ public class ListCategories extends Activity {
       JSONObject parameter = null;
       WebService ListCat = new WebService();
       ListCate = ListCat.ListChaines("","1","",recherche,Langue,"0");
-      categories.clear();
 
       if (ListCate != null) {
         rechFilm = true;
@@ -382,12 +386,11 @@ public class ListCategories extends Activity {
             imagifyData.put("Lien", parameter.getString("LIEN"));
             String Url = parameter.getString("LOGO").replace("./", "/").replace(" ", "%20");
             imagifyData.put("Url", Url);
+            categoriessauv.add(imagifyData);
+            publishProgress(imagifyData);
           } catch (JSONException e) {
             e.printStackTrace();
           }
-          categoriessauv.add(imagifyData);
-          categories.add(imagifyData);
-          publishProgress(0);
           count++;
         }
       }
