@@ -54,16 +54,14 @@ public class AdapterSaison extends BaseAdapter {
 		View vi = convertView;
 
 		if (convertView == null) {
-			final ViewHolder holder = new ViewHolder();
 			vi = mInflater.inflate(R.layout.cellseriesaison, null);
-			holder.txNomSaison = (TextView) vi.findViewById(R.id.txpays);
-			holder.txNomSaison.setText(prog.get("NOM").toString());
-			holder.imLogo = (ImageView) vi.findViewById(R.id.impays);	
-			// "Url" is loaded as given. DetailSerie escapes spaces in it before adding the item.
-			Picasso.with(context).load((String)prog.get("Url")).into(holder.imLogo);
-				
-
 		}
+		final ViewHolder holder = new ViewHolder();
+		holder.txNomSaison = (TextView) vi.findViewById(R.id.txpays);
+		holder.txNomSaison.setText(prog.get("NOM").toString());
+		holder.imLogo = (ImageView) vi.findViewById(R.id.impays);	
+		// "Url" is loaded as given. DetailSerie escapes spaces in it before adding the item.
+		Picasso.with(context).load((String)prog.get("Url")).into(holder.imLogo);
 
 		return vi;
 

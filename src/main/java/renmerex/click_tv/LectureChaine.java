@@ -269,9 +269,9 @@ public class LectureChaine extends Activity {
 								Video.start();
 								lnChaines.setVisibility(View.GONE);
 								bVisible =false;
-								// The panel is shown and scheduled to close only when it is not
-								// already visible, so one zap does not start a second close timer.
-								if(!"".equals(IdEPG) && lnEPG.getVisibility() != View.VISIBLE){
+								// The panel, which the click may already show, is shown and
+								// scheduled to close after each zap to a channel with a guide.
+								if(!"".equals(IdEPG)){
 									if(!bReplay)
 									{
 									lnEPG.setVisibility(View.VISIBLE);
@@ -461,8 +461,8 @@ public class LectureChaine extends Activity {
 						Video.setMediaController(mediacontroller);
 						mediacontroller.setVisibility(View.VISIBLE);
 						
-						mp.getTrackInfo();
-						mp.selectTrack(4);
+						if (mp.getTrackInfo().length > 4)
+							mp.selectTrack(4);
 						
 						AlertDialog.Builder builder = new AlertDialog.Builder(LectureChaine.this);
 						String sMessage ="";
@@ -504,7 +504,9 @@ public class LectureChaine extends Activity {
 									Video.seekTo((Integer.parseInt(getIntent().getExtras().getString("TPSREPLAY","0")))*60*1000);
 								}
 								Video.setMediaController(mediacontroller);
-								lnEPG.setVisibility(View.GONE);
+								// Without the EPG mode the layout has no panel.
+								if (lnEPG != null)
+									lnEPG.setVisibility(View.GONE);
 								mediacontroller.setAnchorView(Video);
 								Video.setMediaController(mediacontroller);
 								mediacontroller.setVisibility(View.VISIBLE);
@@ -666,13 +668,22 @@ public class LectureChaine extends Activity {
 	protected void onStop()
 	{
 		super.onStop();
+		// Stops polling first so the position saved next is the last one read.
+		listPaysTask.cancel(true);
 		if(TypePays != null)
 		{
-			// Stops polling first so the position saved next is the last one read.
-			listPaysTask.cancel(true);
 			WebService service = new WebService();
 			service.SetFilmPosition(IDFilm,PositionFilm, bSERIE);
 		}
+	}
+
+	@Override
+	protected void onRestart()
+	{
+		super.onRestart();
+		// Polling stopped in onStop starts again for the position saved at the next stop.
+		listPaysTask = new CheckStateFilmSerie();
+		listPaysTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
 	private class CloseEPGTask extends AsyncTask<Void, Integer, Void> 
@@ -712,8 +723,7 @@ public class LectureChaine extends Activity {
 	private class CheckStateFilmSerie extends AsyncTask<Void, Integer, Void>
 	{
 		/**
-		 * The loop has no other exit: it ends only when the task is cancelled while the video is
-		 * playing, because cancellation is checked only then.
+		 * The loop ends when the task is cancelled, which onStop does.
 		 */
 		Boolean StartTraitement = true;
 		
@@ -730,7 +740,7 @@ public class LectureChaine extends Activity {
 		@Override
 		protected Void doInBackground(Void... params) {
 
-			while(StartTraitement)
+			while(StartTraitement && !isCancelled())
 			{
 				if(Video.isPlaying())
 				{

@@ -105,6 +105,13 @@ public class MainActivity extends FragmentActivity {
         myTimerMessage.schedule(new myTimerTask_Message(), 0, 30000);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The watch runs while the tabs screen lives, also under the screens it opens.
+        myTimerMessage.cancel();
+    }
+
     class myTimerTask_Message extends TimerTask {
 
         @Override
