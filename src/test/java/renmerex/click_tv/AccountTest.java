@@ -3,6 +3,7 @@ package renmerex.click_tv;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +20,14 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.Collections;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -41,6 +49,11 @@ public class AccountTest extends WithStandIn {
 
 	@Test
 	public void splashWithoutStoredLoginOpensLogin() throws Exception {
+		open(ActitvitySplash.class, null);
+		settle(() -> shadowOf(app).peekNextStartedActivity() != null);
+		started(Login.class);
+		prefs.edit().putString("login", "alice").putString("password", "alice2026").commit();
+		server.stop();
 		open(ActitvitySplash.class, null);
 		settle(() -> shadowOf(app).peekNextStartedActivity() != null);
 		started(Login.class);
@@ -67,13 +80,24 @@ public class AccountTest extends WithStandIn {
 	}
 
 	@Test
-	public void refusedLoginShowsWhyAndStoresNothing() {
+	public void refusedLoginShowsWhyAndStoresNothing() throws Exception {
 		loginWith("alice", "wrong", true);
 		assertEquals("Identifiant ou mot de passe invalide.", ShadowToast.getTextOfLatestToast());
 		loginWith("", "", false);
 		assertEquals("Veuillez saisir votre login.", ShadowToast.getTextOfLatestToast());
 		server.stop();
 		loginWith("alice", "alice2026", false);
+		assertEquals("Login ou mot de passe incorrect.", ShadowToast.getTextOfLatestToast());
+		HttpServer unreadable = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		unreadable.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, 3);
+			exchange.getResponseBody().write("[0]".getBytes());
+			exchange.close();
+		});
+		unreadable.start();
+		System.setProperty("clicktv.ws", "http://127.0.0.1:" + unreadable.getAddress().getPort() + "/");
+		loginWith("alice", "alice2026", false);
+		unreadable.stop(0);
 		assertEquals("Login ou mot de passe incorrect.", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(app).getNextStartedActivity());
 		assertFalse(prefs.contains("loginconnect"));
@@ -165,9 +189,16 @@ public class AccountTest extends WithStandIn {
 		settle(() -> server.online("claire"));
 		message.findViewById(R.id.btOk).performClick();
 		assertTrue(message.isFinishing());
-		main("claire", "claire2026");
+		ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class).setup();
 		Thread.sleep(1000);
 		assertNull(shadowOf(app).getNextStartedActivity());
+		again.destroy();
+		Field timer = MainActivity.class.getDeclaredField("myTimerMessage");
+		timer.setAccessible(true);
+		assertThrows(IllegalStateException.class, () -> ((Timer) timer.get(again.get())).schedule(new TimerTask() {
+			public void run() {
+			}
+		}, 0));
 	}
 
 	@Test

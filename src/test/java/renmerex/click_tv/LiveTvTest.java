@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.AsyncTask;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -21,6 +22,8 @@ import java.util.Date;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 10-15: bouquets, channels, live player with EPG, replay tab, replay dates and programmes. */
@@ -110,6 +113,12 @@ public class LiveTvTest extends WithStandIn {
 		assertEquals(View.VISIBLE, player.findViewById(R.id.btReplay).getVisibility());
 		shadowOf(video).getOnPreparedListener().onPrepared(new MediaPlayer());
 		settle(() -> panel.getVisibility() == View.GONE);
+		ActivityController<LectureChaine> again = Robolectric.buildActivity(LectureChaine.class, player.getIntent()).setup();
+		again.pause().stop();
+		settle(() -> ((AsyncTask<?, ?, ?>) again.get().listPaysTask).getStatus() == AsyncTask.Status.FINISHED);
+		again.restart().start().resume();
+		assertEquals(AsyncTask.Status.RUNNING, ((AsyncTask<?, ?, ?>) again.get().listPaysTask).getStatus());
+		again.pause().stop();
 	}
 
 	@Test
@@ -158,6 +167,12 @@ public class LiveTvTest extends WithStandIn {
 		click(replayChannels, "Canal Un");
 		Intent dates = next(ListDateReplay.class);
 		assertEquals("canal1.fr", dates.getStringExtra("IDEPG"));
+		server.offer("denis", "Sport Premium", "4321");
+		click(grid, "Sport Premium");
+		((EditText) latestDialog().findViewById(R.id.edtPass)).setText("4321");
+		latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("1", next(ListChaines.class).getStringExtra("replay"));
 	}
 
 	@Test
@@ -189,6 +204,10 @@ public class LiveTvTest extends WithStandIn {
 		assertTrue(shadowOf(video).getVideoURIString().endsWith("/replay/canal1/" + yesterday + "/2000.ts"));
 		shadowOf(video).getOnPreparedListener().onPrepared(new MediaPlayer());
 		assertEquals(45 * 60 * 1000, video.getCurrentPosition());
+		prefs.edit().putBoolean("modeepg", false).commit();
+		VideoView plain = open(LectureChaine.class, play).findViewById(R.id.videochaine);
+		shadowOf(plain).getOnPreparedListener().onPrepared(new MediaPlayer());
+		assertEquals(45 * 60 * 1000, plain.getCurrentPosition());
 	}
 
 	@Test

@@ -89,16 +89,12 @@ public class VodTest extends WithStandIn {
 		return started(DetailFilm.class);
 	}
 
-	/** A player whose stream reports no track 4, so that the resume question can be asked. */
+	/** A player whose stream has no track 4 and, as on a device, refuses to select it. */
 	static MediaPlayer stream() {
 		return new MediaPlayer() {
 			@Override
-			public TrackInfo[] getTrackInfo() {
-				return new TrackInfo[0];
-			}
-
-			@Override
 			public void selectTrack(int index) {
+				throw new RuntimeException("no track " + index);
 			}
 		};
 	}
@@ -165,6 +161,8 @@ public class VodTest extends WithStandIn {
 		assertEquals("La vie d'un immeuble.", ((TextView) detail.findViewById(R.id.txDescription)).getText().toString());
 		AdapterView<?> seasons = detail.findViewById(R.id.gridSaison);
 		assertEquals(2, seasons.getAdapter().getCount());
+		View recycled = seasons.getAdapter().getView(1, seasons.getAdapter().getView(0, null, seasons), seasons);
+		assertEquals("Saison 2", ((TextView) recycled.findViewById(R.id.txpays)).getText().toString());
 		click(seasons, "Saison 1");
 		ListEpisode episodes = started(ListEpisode.class);
 		assertEquals("Saison 1", ((TextView) episodes.findViewById(R.id.txSaison)).getText().toString());
