@@ -246,14 +246,16 @@ public class LectureChaine extends Activity {
 						String lien="";
 						WebService service = new WebService();
 
-						// The link depends on the logged-in user. An empty answer throws, is
-						// caught, and leaves lien as "", which still gets passed to the player.
+						// The link depends on the logged-in user. Without an answer lien stays "",
+						// which still gets passed to the player.
 						JSONArray lstLienuser = service.GetLienChaineUser(preferences.getString("loginconnect", ""),(String) item.get("ID"));
-						try {
-							JSONObject c = lstLienuser.getJSONObject(0);
-							lien= c.getString("LIEN");
-						} catch (JSONException e) {
-							e.printStackTrace();
+						if (lstLienuser != null) {
+							try {
+								JSONObject c = lstLienuser.getJSONObject(0);
+								lien= c.getString("LIEN");
+							} catch (JSONException e) {
+								e.printStackTrace();
+							}
 						}
 						Uri videoUri = Uri.parse(lien);
 						Video.setVideoURI(videoUri);
@@ -421,11 +423,13 @@ public class LectureChaine extends Activity {
 				}
 			} else {
 				JSONArray lstLienuser = service.GetLienChaineUser(preferences.getString("loginconnect", ""), iDchaine);
-				try {
-					JSONObject c = lstLienuser.getJSONObject(0);
-					lien = c.getString("LIEN");
-				} catch (JSONException e) {
-					e.printStackTrace();
+				if (lstLienuser != null) {
+					try {
+						JSONObject c = lstLienuser.getJSONObject(0);
+						lien = c.getString("LIEN");
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 			

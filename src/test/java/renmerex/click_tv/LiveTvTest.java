@@ -153,6 +153,7 @@ public class LiveTvTest extends WithStandIn {
 		assertEquals(View.GONE, player.findViewById(R.id.lnepg).getVisibility());
 		assertEquals(View.INVISIBLE, player.findViewById(R.id.btReplay).getVisibility());
 		assertTrue(shadowOf((VideoView) player.findViewById(R.id.videochaine)).getVideoURIString().endsWith("/live/alice/locale.m3u8"));
+		assertEquals("", shadowOf((VideoView) live("99", "", 0).findViewById(R.id.videochaine)).getVideoURIString());
 	}
 
 	@Test
