@@ -36,7 +36,7 @@ public class ActitvitySplash extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.actitvity_splash);
-		preferences = getSharedPreferences("CLICKTV", 0);
+		preferences = getSharedPreferences("CLICKTV", MODE_PRIVATE);
 		device_id = Login.device_id = Settings.Secure.getString(getBaseContext().getContentResolver(),
 				Settings.Secure.ANDROID_ID);
 

@@ -121,7 +121,7 @@ public class LectureChaine extends Activity {
 		IDFilm = (extras != null) ? extras.getString("ID"):"";
 		PositionFilm =0;
 		chaines = new ArrayList<HashMap<String, Object>>();
-		preferences = getSharedPreferences("CLICKTV", 0);
+		preferences = getSharedPreferences("CLICKTV", MODE_PRIVATE);
 		
 		bVisible =false;
 		// "1" is the only value that makes a replay seek to TPSREPLAY.

@@ -71,7 +71,7 @@ public class ListCategories extends Activity {
     rechFilm = false;
     Bundle extras = getIntent().getExtras();
     Pays = extras != null ? extras.getString("pays") :"";
-    device_id = Settings.Secure.getString(getBaseContext().getContentResolver(), "android_id");
+    device_id = Settings.Secure.getString(getBaseContext().getContentResolver(), Settings.Secure.ANDROID_ID);
     TypePays = extras != null ? extras.getString("typefilm") :"";
     Langue = extras != null ? extras.getString("lang") :"";
     linearFilms = (LinearLayout) findViewById(R.id.linearfilm);

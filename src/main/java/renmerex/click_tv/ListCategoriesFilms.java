@@ -66,7 +66,7 @@ public class ListCategoriesFilms extends Activity {
 	 ListView lsCat;
 	 ArrayList<HashMap<String, Object>> categoriessauv;
 	 SharedPreferences preferences;
-	 android.content.SharedPreferences.Editor editor;
+	 SharedPreferences.Editor editor;
 
     
     

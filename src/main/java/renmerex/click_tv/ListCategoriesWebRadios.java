@@ -89,7 +89,7 @@ public class ListCategoriesWebRadios extends Fragment {
         btRecherche=(Button) view.findViewById(R.id.btRecherche);
         btRecherche.setVisibility(View.INVISIBLE);
         // Holds loginconnect, passconnect and the disconnect flag shared by onPause and onResume.
-        preferences = getActivity().getSharedPreferences("CLICKTV", getActivity().MODE_PRIVATE);
+        preferences = getActivity().getSharedPreferences("CLICKTV", Context.MODE_PRIVATE);
         final WebService ser = new WebService();
         Video = (VideoView) getActivity().findViewById(R.id.videoTV);
         lstCatAdpater = new ListPaysAdapter(getActivity(),categories,false,false,false,false);

@@ -50,7 +50,7 @@ public class ListLangues extends Fragment {
         gridLangues = (GridView) view.findViewById(R.id.gridViewPays);
         langues = new ArrayList<HashMap<String, Object>>();
 
-        preferences = getActivity().getSharedPreferences("CLICKTV", getActivity().MODE_PRIVATE);
+        preferences = getActivity().getSharedPreferences("CLICKTV", Context.MODE_PRIVATE);
         Recherche=(EditText)view.findViewById(R.id.edtRechPays);
 
         WebService service = new WebService();

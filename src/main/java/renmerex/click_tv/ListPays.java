@@ -82,7 +82,7 @@ public class ListPays extends Fragment {
                 .show();
         pays = new ArrayList<HashMap<String, Object>>();
         payssauv = new ArrayList<HashMap<String, Object>>();
-        preferences = getActivity().getSharedPreferences("CLICKTV", getActivity().MODE_PRIVATE);
+        preferences = getActivity().getSharedPreferences("CLICKTV", Context.MODE_PRIVATE);
         Recherche = (EditText) view.findViewById(R.id.edtRechPays);
 
         WebService service = new WebService();

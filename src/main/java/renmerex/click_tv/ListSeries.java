@@ -67,13 +67,13 @@ public class ListSeries extends Fragment{
 		series =  new ArrayList<HashMap<String,Object>>(); 
 		seriessauv = new ArrayList<HashMap<String,Object>>();
 		
-		preferences = getActivity().getSharedPreferences("CLICKTV",getActivity().MODE_PRIVATE);
+		preferences = getActivity().getSharedPreferences("CLICKTV",Context.MODE_PRIVATE);
 		
 		Recherche = (EditText)view.findViewById(R.id.edtRechChaine);
 		
 		WebService service = new WebService();
 		
-		device_id = Settings.Secure.getString(getActivity().getBaseContext().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+		device_id = Settings.Secure.getString(getActivity().getBaseContext().getContentResolver(), Settings.Secure.ANDROID_ID);
 		
 		lstPaysAdpater = new ListPaysAdapter(getActivity(), series, false, false, false, true);
 		

@@ -54,7 +54,7 @@ public class Login extends Activity
 		
 		preferences=getSharedPreferences("CLICKTV",MODE_PRIVATE);
 		
-		device_id = Settings.Secure.getString(getBaseContext().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+		device_id = Settings.Secure.getString(getBaseContext().getContentResolver(), Settings.Secure.ANDROID_ID);
         
 		PackageInfo packageInfo = null;
 		try {
@@ -267,7 +267,7 @@ public class Login extends Activity
 			 @Override
 			 public void onClick(View v) {
 			 
-				Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("http://www.tv-portal.example/inscription.php"));
+				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.tv-portal.example/inscription.php"));
 		    	startActivity(intent);
 			 }
 		});

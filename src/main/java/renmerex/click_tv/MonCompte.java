@@ -125,7 +125,7 @@ public class MonCompte extends Fragment{
             @Override
             public void onClick(View v) {
                 // The store id matches this package name.
-                Intent go_update = new Intent(android.content.Intent.ACTION_VIEW,
+                Intent go_update = new Intent(Intent.ACTION_VIEW,
                         Uri.parse("https://play.google.com/store/apps/details?id=renmerex.click_tv"));
                 startActivity(go_update);
             }
