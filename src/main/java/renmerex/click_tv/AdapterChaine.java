@@ -56,7 +56,7 @@ public class AdapterChaine extends RecyclerView.Adapter<AdapterChaine.ViewHolder
 	public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 	    // create a new view
 		
-		View v = (View) LayoutInflater.from(parent.getContext()).inflate(
+		View v = LayoutInflater.from(parent.getContext()).inflate(
                 R.layout.customcellpays, parent, false);
 		final ViewHolder vh = new ViewHolder(v);
 		v.setOnClickListener(new View.OnClickListener() {

@@ -77,7 +77,7 @@ public class AdapterFilm extends RecyclerView.Adapter<AdapterFilm.ViewHolder> {
 	public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		// create a new view
 
-		View v = (View) LayoutInflater.from(parent.getContext()).inflate(
+		View v = LayoutInflater.from(parent.getContext()).inflate(
 				R.layout.itemfilm, parent, false);
 		
 		ViewHolder vh = new ViewHolder(v);

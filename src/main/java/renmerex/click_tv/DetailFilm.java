@@ -123,7 +123,7 @@ public class DetailFilm extends Activity {
 		@Override
 		protected void onProgressUpdate(Integer... values) {
 			super.onProgressUpdate(values);
-			((ListPaysAdapter) lstChainesAdpater).notifyDataSetChanged();
+			lstChainesAdpater.notifyDataSetChanged();
 			scrollFilms.fullScroll(View.FOCUS_UP);
 			scrollFilms.smoothScrollTo(0,  0);
 			btLancer.setFocusableInTouchMode(true);

@@ -95,7 +95,7 @@ public class DetailSerie extends Activity {
 			try {
 				txNom.setText(JSSerie.getString("NOM"));
 				txDescription.setText(JSSerie.getString("DESCRIPTION"));
-				Picasso.with(DetailSerie.this).load((String)"https://www.streamhost.example"+JSSerie.getString("LOGO").replace("./", "/").replace(" ", "%20")).into(imLogoSerie);
+				Picasso.with(DetailSerie.this).load("https://www.streamhost.example"+JSSerie.getString("LOGO").replace("./", "/").replace(" ", "%20")).into(imLogoSerie);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

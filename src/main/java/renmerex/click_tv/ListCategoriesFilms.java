@@ -241,7 +241,7 @@ public class ListCategoriesFilms extends Activity {
 	    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 	    // The format depends on "png" appearing anywhere in the name, ignoring case. For example,
 	    // "png_logo.jpg" is written as PNG. The quality value 60 only affects JPEG.
-	    if(filename.toLowerCase().contains("png")==true){
+	    if(filename.toLowerCase().contains("png")){
 	        bmp.compress(Bitmap.CompressFormat.PNG, 60, bytes);
 	    }else{
 	        bmp.compress(Bitmap.CompressFormat.JPEG, 60, bytes);

@@ -475,7 +475,7 @@ public class ListChaines extends Activity
 												i.putExtra("Radio",false);
 											}
 											i.putExtra("ID",item.get("ID").toString());
-											i.putExtra("Pays",Pays.toString());
+											i.putExtra("Pays",Pays);
 											startActivity(i);
 										}
 										
@@ -529,7 +529,7 @@ public class ListChaines extends Activity
 													i.putExtra("Radio", false);
 												}
 												i.putExtra("ID", item.get("ID").toString());
-												i.putExtra("Pays", Pays.toString());
+												i.putExtra("Pays", Pays);
 												startActivity(i);
 											}
 
@@ -947,7 +947,7 @@ public class ListChaines extends Activity
 							i.putExtra("Radio",false);
 						}
 						i.putExtra("ID",item.get("ID").toString());
-						i.putExtra("Pays",Pays.toString());
+						i.putExtra("Pays",Pays);
 						startActivity(i);
 					}
 					
