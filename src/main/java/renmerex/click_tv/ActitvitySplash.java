@@ -46,7 +46,6 @@ public class ActitvitySplash extends Activity {
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		String version = pInfo.versionName;
 		verCode = Login.verCode = pInfo.versionCode;
 
 		// When nothing is stored these are empty strings, and they are still sent to the service.
@@ -100,13 +99,10 @@ public class ActitvitySplash extends Activity {
 			WebService WS = new WebService();
 			JSONArray data = WS.Connect(login,password,device_id, verCode);
 			if (data != null) {
-
-				if (data != null) {
-					try {
-						User = data.getJSONObject(0);
-					} catch (JSONException e) {
-						e.printStackTrace();
-					}
+				try {
+					User = data.getJSONObject(0);
+				} catch (JSONException e) {
+					e.printStackTrace();
 				}
 				try {
 					// Holds the splash two more seconds after the reply arrives.

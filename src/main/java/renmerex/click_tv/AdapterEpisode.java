@@ -47,9 +47,7 @@ public class AdapterEpisode extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		HashMap<String, Object> prog = new HashMap<String, Object>();		
-		
-		prog = lstEpisode.get(position);
+		HashMap<String, Object> prog = lstEpisode.get(position);
 		// affiche les champs de la cellule
 		convertView = null ;
 

@@ -57,8 +57,7 @@ public class AdapterFilm extends RecyclerView.Adapter<AdapterFilm.ViewHolder> {
 			
 			@Override
 			public void onClick(View v) {
-				HashMap<String, Object> Film = new HashMap<String, Object> () ;
-				Film = (HashMap<String, Object>) v.getTag();
+				HashMap<String, Object> Film = (HashMap<String, Object>) v.getTag();
 				Intent DetailFilm = new Intent(mContext,DetailFilm.class) ;
 				// "Lien" is appended to a fixed films base path and must be non-null.
 				DetailFilm.putExtra("lien", "https://streamhost.example/films/"+Film.get("Lien").toString());

@@ -56,8 +56,7 @@ public class AdapterProg extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		HashMap<String, Object> prog = new HashMap<String, Object>();		
-		prog = lstprog.get(position);
+		HashMap<String, Object> prog = lstprog.get(position);
 		// affiche les champs de la cellule
 		View vi = convertView;
 		// A new row is always inflated and convertView is ignored, so a row never keeps content

@@ -47,9 +47,7 @@ public class AdapterSaison extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		HashMap<String, Object> prog = new HashMap<String, Object>();		
-		
-		prog = lstsaisons.get(position);
+		HashMap<String, Object> prog = lstsaisons.get(position);
 		// affiche les champs de la cellule
 		View vi = convertView;
 

@@ -133,24 +133,22 @@ public class DetailFilm extends Activity {
 		@Override
 		protected Void doInBackground(Void... params) {
 			// cree objet de connexion au web service
-			JSONArray PserArray = null;
-			JSONObject jsonobjProg = null;
 			WebService WS = new WebService();
 			// On a null reply the list stays empty, but publishProgress still runs.
-			PserArray = WS.ListFilmsSuggestions((String)films.get("ID")) ;
-			if (PserArray != null) {
-				for (int i = 0; i <  PserArray.length(); i++) {
+			JSONArray ListSuggestions = WS.ListFilmsSuggestions((String)films.get("ID")) ;
+			if (ListSuggestions != null) {
+				for (int i = 0; i <  ListSuggestions.length(); i++) {
 					HashMap<String, Object> item = new HashMap<String, Object>();
 					try {
-						jsonobjProg = PserArray.getJSONObject(i);
-						item.put("Chaine", jsonobjProg.getString("FILMS"));
-						item.put("NOM", jsonobjProg.getString("FILMS"));								
-						item.put("DESCRIPTION", jsonobjProg.getString("DESCRIPTION"));
-						item.put("ID", jsonobjProg.getString("ID"));
-						item.put("Lien", jsonobjProg.getString("LIEN"));
+						JSONObject jsonObject = ListSuggestions.getJSONObject(i);
+						item.put("Chaine", jsonObject.getString("FILMS"));
+						item.put("NOM", jsonObject.getString("FILMS"));								
+						item.put("DESCRIPTION", jsonObject.getString("DESCRIPTION"));
+						item.put("ID", jsonObject.getString("ID"));
+						item.put("Lien", jsonObject.getString("LIEN"));
 						// LOGO is made absolute under the site host: "./img/a b.jpg" becomes
 						// "/img/a%20b.jpg".
-						item.put("Url", "https://www.streamhost.example"+jsonobjProg.getString("LOGO").replace("./", "/").replace(" ","%20"));
+						item.put("Url", "https://www.streamhost.example"+jsonObject.getString("LOGO").replace("./", "/").replace(" ","%20"));
 						// Only a suggestion read whole is added, so a click has its Lien.
 						filmsuggest.add(item);
 					} catch (JSONException e) {

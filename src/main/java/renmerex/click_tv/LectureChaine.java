@@ -278,9 +278,7 @@ public class LectureChaine extends Activity {
 									{
 									lnEPG.setVisibility(View.VISIBLE);
 									}
-									CloseEPGTask runCloseEPG;
-									runCloseEPG = new CloseEPGTask();
-									runCloseEPG.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+									new CloseEPGTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 								}
 							}
 						});
@@ -390,8 +388,7 @@ public class LectureChaine extends Activity {
 		
 		WebService service = new WebService();
 		if (TypePays != null) {
-			JSONObject lstDetailPosition;
-			lstDetailPosition = service.GetFilmPosition(IDFilm, bSERIE);
+			JSONObject lstDetailPosition = service.GetFilmPosition(IDFilm, bSERIE);
 			if (lstDetailPosition != null) {
 				try {
 					PositionFilm = lstDetailPosition.getInt("POSITION");
@@ -496,8 +493,8 @@ public class LectureChaine extends Activity {
 								Video.start();
 							}
 						});
-						AlertDialog alert11 = builder.create();
-						alert11.show();
+						AlertDialog alert = builder.create();
+						alert.show();
 					} else {
 							if(bReplay){
 								if(Seek.equals("1")){
@@ -529,9 +526,7 @@ public class LectureChaine extends Activity {
 					// CloseEPGTask. Films and radio do not.
 					if(preferences.getBoolean("modeepg",true) && TypePays == null && Radio == false){
 						btVoirProg.requestFocus();
-						CloseEPGTask runCloseEPG;
-						runCloseEPG = new CloseEPGTask();
-						runCloseEPG.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+						new CloseEPGTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 					}
 				}
 				

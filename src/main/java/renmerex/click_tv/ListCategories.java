@@ -108,8 +108,7 @@ public class ListCategories extends Activity {
         listCatTask.cancel(true);
         btRecherche.setEnabled(false);
         recherche = Recherche.getText().toString();
-        final GetListFilms listFilmTask = new GetListFilms();
-        listFilmTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new GetListFilms().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
       }
     });
     Recherche.addTextChangedListener(new TextWatcher() {
@@ -134,9 +133,8 @@ public class ListCategories extends Activity {
   }
 
   public static Bitmap getbitmap(String path) throws IOException {
-    Bitmap bitmap = BitmapFactory.decodeFile(
+    return BitmapFactory.decodeFile(
             Environment.getExternalStorageDirectory()+ File.separator + path);
-    return bitmap;
   }
   public static File savebitmap(Bitmap bmp,String filename) throws IOException {
     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -262,7 +260,7 @@ public class ListCategories extends Activity {
       linearFilms.addView(titre);
       new AsyncTask<Void, Void, Void>() {
         RecyclerView mRecycler = new RecyclerView(ListCategories.this);
-        ArrayList<HashMap<String, Object>> lstchaines = new ArrayList<HashMap<String, Object>>();;
+        ArrayList<HashMap<String, Object>> lstchaines = new ArrayList<HashMap<String, Object>>();
 
         @Override
         protected void onPreExecute() {

@@ -230,12 +230,10 @@ public class ListCategoriesFilms extends Activity {
 	
 	//gestion des images locales
 	public static Bitmap getbitmap(String imageUri) throws IOException{
-	    Bitmap bitmap =null;
 	    // imageUri is taken relative to the external storage root.
 	    File file = new File(Environment.getExternalStorageDirectory()
 	            + File.separator + imageUri);   
-	    bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
-	    return bitmap;
+	    return BitmapFactory.decodeFile(file.getAbsolutePath());
 	}
 	public static File savebitmap(Bitmap bmp,String filename) throws IOException{
 	    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -467,9 +465,7 @@ public class ListCategoriesFilms extends Activity {
 						
 					// The logo address is used without the host prefix. A MalformedURLException or
 					// IOException leaves LOGO unset, and the item is still added.
-					Bitmap off = BitmapFactory.decodeStream(new URL(url).openStream());
-					
-					temp.put("LOGO", off);
+					temp.put("LOGO", BitmapFactory.decodeStream(new URL(url).openStream()));
 					} catch (MalformedURLException e) {
 						e.printStackTrace();
 					} catch (IOException e) {

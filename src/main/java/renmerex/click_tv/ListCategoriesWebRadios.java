@@ -169,12 +169,9 @@ public class ListCategoriesWebRadios extends Fragment {
      * or cannot be decoded.
      */
     public static Bitmap getbitmap(String imagename) throws IOException {
-        Bitmap bitmap = BitmapFactory.decodeFile(
+        return BitmapFactory.decodeFile(
                 Environment.getExternalStorageDirectory()
                         + File.separator + imagename);
-
-        return bitmap;
-
     }
 
     /**

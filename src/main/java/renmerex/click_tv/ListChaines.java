@@ -118,7 +118,7 @@ public class ListChaines extends Activity
 						@Override
 						public void onTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
 						
-							HashMap<String, Object>  item=new HashMap<String, Object>();
+							HashMap<String, Object>  item;
 				   			if(Recherche.getText().toString().length()<=0)
 				   			{
 				   				chaines.clear();
@@ -176,7 +176,7 @@ public class ListChaines extends Activity
 						@Override
 						public void onTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
 						
-							HashMap<String, Object>  item=new HashMap<String, Object>();
+							HashMap<String, Object>  item;
 							if(Recherche.getText().toString().length()<=0)
 							{
 								chaines.clear();
@@ -227,7 +227,7 @@ public class ListChaines extends Activity
 						@Override
 						public void onTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
 						
-							HashMap<String, Object>  item=new HashMap<String, Object>();
+							HashMap<String, Object>  item;
 				   			if(Recherche.getText().toString().length()<=0)
 				   			{
 				   				chaines.clear();
@@ -284,7 +284,7 @@ public class ListChaines extends Activity
 						@Override
 						public void onTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
 						
-							HashMap<String, Object>  item=new HashMap<String, Object>();
+							HashMap<String, Object>  item;
 				   			if(Recherche.getText().toString().length()<=0)
 				   			{
 				   				chaines.clear();
@@ -443,8 +443,7 @@ public class ListChaines extends Activity
 								gridchaines.setAdapter(lstChainesAdpater);
 								gridchaines.setOnItemClickListener(new OnItemClickListener() {
 									public void onItemClick(AdapterView<?> arg0, View arg1,int position, long id) {
-										HashMap<String, Object> item=new HashMap<String, Object>();
-										item= chaines.get(position);
+										HashMap<String, Object> item=chaines.get(position);
 										if (TypePays.equals("1"))
 										{
 											Intent i=new Intent(ListChaines.this,DetailFilm.class);
@@ -488,8 +487,7 @@ public class ListChaines extends Activity
 								gridchaines.setAdapter(lstChainesAdpater);
 								gridchaines.setOnItemClickListener(new OnItemClickListener() {
 									public void onItemClick(AdapterView<?> arg0, View arg1,int position, long id) {
-										HashMap<String, Object> item=new HashMap<String, Object>();
-										item= chaines.get(position);
+										HashMap<String, Object> item=chaines.get(position);
 										if (TypePays.equals("3"))
 										{
 											Intent i=new Intent(ListChaines.this,DetailSerie.class);
@@ -509,8 +507,7 @@ public class ListChaines extends Activity
 									gridchaines.setAdapter(lstChainesAdpater);
 									gridchaines.setOnItemClickListener(new OnItemClickListener() {
 										public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
-											HashMap<String, Object> item = new HashMap<String, Object>();
-											item = chaines.get(position);
+											HashMap<String, Object> item = chaines.get(position);
 											if (TypePays.equals("1")) {
 												Intent i = new Intent(ListChaines.this, DetailFilm.class);
 												i.putExtra("lien", item.get("Lien").toString());
@@ -689,8 +686,7 @@ public class ListChaines extends Activity
 															String IdEPG = (String) video.get("IDEPG");
 															if (IdEPG != "") {
 																WebService WS = new WebService();
-																JSONArray ListEPG;
-																ListEPG = WS.ListEPGChaine(IdEPG, false, "");
+																JSONArray ListEPG = WS.ListEPGChaine(IdEPG, false, "");
 																if (ListEPG != null) {
 																	JSONObject jsonObject;
 																	try {
@@ -816,8 +812,7 @@ public class ListChaines extends Activity
 										String IdEPG=(String) video.get("IDEPG");
 										if (IdEPG!="") {
 											WebService WS=new WebService();
-											JSONArray ListEPG;
-											ListEPG =WS.ListEPGChaine(IdEPG,false,"");
+											JSONArray ListEPG =WS.ListEPGChaine(IdEPG,false,"");
 											if(ListEPG!=null)
 											{
 												JSONObject jsonObject;
@@ -915,8 +910,7 @@ public class ListChaines extends Activity
 			gridchaines.setAdapter(lstChainesAdpater);
 			gridchaines.setOnItemClickListener(new OnItemClickListener() {
 				public void onItemClick(AdapterView<?> arg0, View arg1,int position, long id) {
-					HashMap<String, Object> item=new HashMap<String, Object>();
-					item= chaines.get(position);
+					HashMap<String, Object> item=chaines.get(position);
 					if (TypePays.equals("1"))
 					{
 						Intent i=new Intent(ListChaines.this,DetailFilm.class);
@@ -1010,11 +1004,10 @@ public class ListChaines extends Activity
 	  super.onResume();   
 	  if (preferences.getBoolean("disconnect", false))
 	  {
-		  JSONArray ListAuth ;
 			WebService WS=new WebService();
 			String IdUser=preferences.getString("loginconnect","");
 
-			ListAuth=WS.Connect(IdUser,preferences.getString("passconnect",""),device_id,Login.verCode);
+			JSONArray ListAuth=WS.Connect(IdUser,preferences.getString("passconnect",""),device_id,Login.verCode);
 			if (ListAuth!=null)
 			{
 				JSONObject jsonObject = null;

@@ -43,11 +43,9 @@ public class ListDateReplay extends Activity  {
         IDChaine = getIntent().getExtras().getString("ID", "");
         setContentView(R.layout.activity_datereplay);
         imPhotoChaine=(ImageView) findViewById(R.id.imImage);
-        SimpleDateFormat sdf1 = new SimpleDateFormat("yyyyMMdd");
         final WebService ser = new WebService();
         lstDate=(ListView) findViewById(R.id.lstDate);
         dateReplay=new ArrayList<HashMap<String, Object>>();
-        HashMap<String, Object> map = (HashMap<String, Object>) getIntent().getExtras().get("Chaine");
         // The channel id is appended to the query without encoding.
         JSONArray listdate = ser.callArrayWS("WS_GetDateReplay.php","IDCHAINE="+IDChaine);
         if (listdate != null) {

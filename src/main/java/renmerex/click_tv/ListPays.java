@@ -208,8 +208,7 @@ public class ListPays extends Fragment {
 
     public static Bitmap getbitmap(String path) throws IOException {
         File f = new File(Environment.getExternalStorageDirectory() + File.separator + path);
-        Bitmap b1 = BitmapFactory.decodeFile(f.getPath());
-        return b1;
+        return BitmapFactory.decodeFile(f.getPath());
     }
 
 

@@ -68,8 +68,7 @@ public class ListPaysAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         View view=null;
-        HashMap<String,Object> map = new HashMap<String, Object>();
-        map = lstpays.get(position);
+        HashMap<String,Object> map = lstpays.get(position);
 
         if (convertView == null) {
             ViewHolder viewHolder = new ViewHolder();

@@ -91,11 +91,10 @@ public class ListSeries extends Fragment{
 				pays.put("NOM", json_data.getString("NOM"));
 				pays.put("DESCRIPTION", json_data.getString("DESCRIPTION"));
 				pays.put("ID", json_data.getString("ID"));
-				String n = json_data.getString("LOGO").replace("./", "/").replace(" ", "%20");
-            	String urlL = "https://www.tv-portal.example"+n;
-            	pays.put("Url", urlL);
+            	String url = "https://www.tv-portal.example"+json_data.getString("LOGO").replace("./", "/").replace(" ", "%20");
+            	pays.put("Url", url);
             	// only checks that the logo address is a well-formed URL
-            	URL url = new URL(urlL);
+            	new URL(url);
             	pays.put("LOGO", null);
             
 			
@@ -137,7 +136,7 @@ public class ListSeries extends Fragment{
 		      int before, int count) {
 			  
 			 
-			  HashMap<String, Object> map = new HashMap<String,Object>();
+			  HashMap<String, Object> map;
 			  
 			  
 			  if (Recherche.getText().toString().length()>0)
@@ -194,11 +193,7 @@ public class ListSeries extends Fragment{
 
 	}
 	public static Bitmap getbitmap(String imageName) throws IOException {
-		Bitmap bitmap = null;
-		bitmap = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + File.separator + imageName);   // convert the image to bitmap
-		                             
-		return bitmap;
-
+		return BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + File.separator + imageName);
 	}
 	
 	@Override

@@ -63,8 +63,6 @@ public class Login extends Activity
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		@SuppressWarnings("unused")
-		String versionName = packageInfo.versionName;
 		// getting current version code
 		verCode = packageInfo.versionCode;
 		
@@ -104,14 +102,11 @@ public class Login extends Activity
 			JSONArray connect = service.Connect(Login.getText().toString(),Password.getText().toString(),device_id, verCode);
 			if (connect!=null)
 			{						
-				json_data = null;
-				if (connect!=null)
-				{
-					try {
+				try {
 					json_data = connect.getJSONObject(0);
 				} catch (JSONException e) {
 					e.printStackTrace();
-				}}
+				}
 				
 				
 				try {
