@@ -78,13 +78,13 @@ public class ActitvitySplash extends Activity {
 				// A statut of 1 opens MainActivity and any other value opens Login. finish() keeps
 				// the splash out of the back stack.
 				if (User != null && User.getInt("statut")==1) {							
-					Intent MainActivity = new Intent(ActitvitySplash.this, MainActivity.class);
+					Intent intent = new Intent(ActitvitySplash.this, MainActivity.class);
 					finish();
-					startActivity(MainActivity);
+					startActivity(intent);
 				} else {
-					Intent MainActivity = new Intent(ActitvitySplash.this, Login.class);
+					Intent intent = new Intent(ActitvitySplash.this, Login.class);
 					finish();
-					startActivity(MainActivity);
+					startActivity(intent);
 				}
 
 			} catch (JSONException e1) {

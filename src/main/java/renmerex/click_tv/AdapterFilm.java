@@ -23,8 +23,8 @@ public class AdapterFilm extends RecyclerView.Adapter<AdapterFilm.ViewHolder> {
 	ArrayList<HashMap<String, Object>> lstFilms;
 	Context mContext;
 
-	public AdapterFilm(ArrayList<HashMap<String, Object>> lstChaines) {
-		this.lstFilms = lstChaines;
+	public AdapterFilm(ArrayList<HashMap<String, Object>> lstFilms) {
+		this.lstFilms = lstFilms;
 
 	}
 
@@ -58,15 +58,15 @@ public class AdapterFilm extends RecyclerView.Adapter<AdapterFilm.ViewHolder> {
 			@Override
 			public void onClick(View v) {
 				HashMap<String, Object> Film = (HashMap<String, Object>) v.getTag();
-				Intent DetailFilm = new Intent(mContext,DetailFilm.class) ;
+				Intent intent = new Intent(mContext,DetailFilm.class) ;
 				// "Lien" is appended to a fixed films base path and must be non-null.
-				DetailFilm.putExtra("lien", "https://streamhost.example/films/"+Film.get("Lien").toString());
-				DetailFilm.putExtra("typefilm", "1");
-				DetailFilm.putExtra("film", Film);
+				intent.putExtra("lien", "https://streamhost.example/films/"+Film.get("Lien").toString());
+				intent.putExtra("typefilm", "1");
+				intent.putExtra("film", Film);
 				// mContext may not be an Activity, so NEW_TASK is needed. Combined with
 				// MULTIPLE_TASK, each launch starts a separate task.
-				DetailFilm.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-				mContext.startActivity(DetailFilm);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+				mContext.startActivity(intent);
 			}
 		});
 	}

@@ -64,13 +64,13 @@ public class DetailFilm extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				Intent LectureChaine = new Intent(DetailFilm.this, LectureChaine.class);
+				Intent intent = new Intent(DetailFilm.this, LectureChaine.class);
 				// Passes the raw Lien with typefilm "films". finish() means back from the player
 				// skips this screen.
-				LectureChaine.putExtra("lien",films.get("Lien").toString() );
-				LectureChaine.putExtra("typefilm","films");
-				LectureChaine.putExtra("ID",(String)films.get("ID") );
-				startActivity(LectureChaine);
+				intent.putExtra("lien",films.get("Lien").toString() );
+				intent.putExtra("typefilm","films");
+				intent.putExtra("ID",(String)films.get("ID") );
+				startActivity(intent);
 				finish();
 
 

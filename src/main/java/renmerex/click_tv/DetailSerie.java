@@ -76,11 +76,11 @@ public class DetailSerie extends Activity {
 					// Each season carries the series ID, so a click can open ListEpisode without
 					// going back to JSSerie.
 					item.put("IDSERIE",JSSerie.getString("ID")) ;
-					String teste =  "https://www.streamhost.example"+SaisonSerie.getJSONObject(i).getString("LOGO").replace("./", "/").replace(" ", "%20") ;
-					item.put("Url", teste);
+					String url =  "https://www.streamhost.example"+SaisonSerie.getJSONObject(i).getString("LOGO").replace("./", "/").replace(" ", "%20") ;
+					item.put("Url", url);
 					// Built only to check the URL format. A MalformedURLException is logged and
 					// the item is left out, as is one missing a field.
-					new URL(teste);
+					new URL(url);
 
 					item.put("LOGO",null);	
 					saison.add(item) ;

@@ -58,7 +58,7 @@ public class LectureChaine extends Activity {
 	int PositionFilm;
 	String IDFilm;
 	Boolean bSERIE;
-	CheckStateFilmSerie listPaysTask;
+	CheckStateFilmSerie positionTask;
 	SharedPreferences.Editor editor;
 	SharedPreferences preferences;
 	String device_id;
@@ -444,8 +444,8 @@ public class LectureChaine extends Activity {
 			Video.requestFocus();
 			Video.setVisibility(View.VISIBLE);
 			// Polls the playback position every second so onStop can save it.
-			listPaysTask 	= new CheckStateFilmSerie();
-			listPaysTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			positionTask = new CheckStateFilmSerie();
+			positionTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			
 			// Final copy so the prepared listener can read isRadio.
 			final boolean Radio = isRadio;
@@ -668,7 +668,7 @@ public class LectureChaine extends Activity {
 	{
 		super.onStop();
 		// Stops polling first so the position saved next is the last one read.
-		listPaysTask.cancel(true);
+		positionTask.cancel(true);
 		if(TypePays != null)
 		{
 			WebService service = new WebService();
@@ -681,8 +681,8 @@ public class LectureChaine extends Activity {
 	{
 		super.onRestart();
 		// Polling stopped in onStop starts again for the position saved at the next stop.
-		listPaysTask = new CheckStateFilmSerie();
-		listPaysTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		positionTask = new CheckStateFilmSerie();
+		positionTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
 	private class CloseEPGTask extends AsyncTask<Void, Integer, Void> 

@@ -260,7 +260,7 @@ public class ListCategories extends Activity {
       linearFilms.addView(titre);
       new AsyncTask<Void, Void, Void>() {
         RecyclerView mRecycler = new RecyclerView(ListCategories.this);
-        ArrayList<HashMap<String, Object>> lstchaines = new ArrayList<HashMap<String, Object>>();
+        ArrayList<HashMap<String, Object>> lstFilms = new ArrayList<HashMap<String, Object>>();
 
         @Override
         protected void onPreExecute() {
@@ -277,28 +277,28 @@ public class ListCategories extends Activity {
         @Override
         protected void onPostExecute(Void result) {
           super.onPostExecute(result);
-          AdapterFilm AdpaterF = new AdapterFilm(lstchaines);
-          mRecycler.setAdapter(AdpaterF);
+          AdapterFilm adapter = new AdapterFilm(lstFilms);
+          mRecycler.setAdapter(adapter);
         }
         @Override
         protected Void doInBackground(Void... arg0) {
-          WebService ListCat = new WebService();
-          JSONArray ListCat_json = ListCat.ListChaines("","1",IDCat,"",Langue,"0");
-          JSONObject parameter = null;
-          if (ListCat_json != null) {
+          WebService WS = new WebService();
+          JSONArray ListFilms = WS.ListChaines("","1",IDCat,"",Langue,"0");
+          JSONObject jsonObject = null;
+          if (ListFilms != null) {
             int count = 0;
-            while (count < ListCat_json.length()) {
-              HashMap<String, Object> imagifyData = new HashMap<String, Object>();
+            while (count < ListFilms.length()) {
+              HashMap<String, Object> film = new HashMap<String, Object>();
               try {
-                parameter = ListCat_json.getJSONObject(count);
-                imagifyData.put("Chaine", parameter.getString("CHAINE"));
-                imagifyData.put("NOM", parameter.getString("CHAINE"));
-                imagifyData.put("DESCRIPTION", parameter.getString("DESCRIPTION"));
-                imagifyData.put("ID", parameter.getString("ID"));
-                imagifyData.put("Lien", parameter.getString("LIEN"));
-                String Url = parameter.getString("LOGO").replace("./", "/").replace(" ", "%20");
-                imagifyData.put("Url", Url);
-                lstchaines.add(imagifyData);
+                jsonObject = ListFilms.getJSONObject(count);
+                film.put("Chaine", jsonObject.getString("CHAINE"));
+                film.put("NOM", jsonObject.getString("CHAINE"));
+                film.put("DESCRIPTION", jsonObject.getString("DESCRIPTION"));
+                film.put("ID", jsonObject.getString("ID"));
+                film.put("Lien", jsonObject.getString("LIEN"));
+                String Url = jsonObject.getString("LOGO").replace("./", "/").replace(" ", "%20");
+                film.put("Url", Url);
+                lstFilms.add(film);
               } catch (JSONException e) {
                 e.printStackTrace();
               }
@@ -312,27 +312,27 @@ public class ListCategories extends Activity {
 
     @Override
     protected Void doInBackground(Void... arg0) {
-      JSONObject parameter = null;
-      WebService ListCat = new WebService();
-      JSONArray ListCate = ListCat.ListCategorie(Langue);
+      JSONObject jsonObject = null;
+      WebService WS = new WebService();
+      JSONArray ListCate = WS.ListCategorie(Langue);
       if (ListCate != null) {
         int count = 0;
         while (count < ListCate.length() && !isCancelled()) {
-          HashMap<String, Object> imagifyData = new HashMap<String, Object>();
+          HashMap<String, Object> categorie = new HashMap<String, Object>();
           try {
-            parameter = ListCate.getJSONObject(count);
-            imagifyData.put("Categorie", parameter.getString("NOM"));
-            imagifyData.put("NOM", parameter.getString("NOM"));
-            imagifyData.put("ID", parameter.getString("ID"));
-            imagifyData.put("Pays",Pays);
-            imagifyData.put("TypeFilm","1");
-            String Url = parameter.getString("LOGO").replace("./", "/").replace(" ", "%20");
-            imagifyData.put("Url", Url);
+            jsonObject = ListCate.getJSONObject(count);
+            categorie.put("Categorie", jsonObject.getString("NOM"));
+            categorie.put("NOM", jsonObject.getString("NOM"));
+            categorie.put("ID", jsonObject.getString("ID"));
+            categorie.put("Pays",Pays);
+            categorie.put("TypeFilm","1");
+            String Url = jsonObject.getString("LOGO").replace("./", "/").replace(" ", "%20");
+            categorie.put("Url", Url);
           } catch (JSONException e) {
             e.printStackTrace();
           }
-          categoriessauv.add(imagifyData);
-          categories.add(imagifyData);
+          categoriessauv.add(categorie);
+          categories.add(categorie);
           publishProgress(count);
           count++;
         }
@@ -366,26 +366,26 @@ public class ListCategories extends Activity {
 
     @Override
     protected Void doInBackground(Void... arg0) {
-      JSONObject parameter = null;
-      WebService ListCat = new WebService();
-      ListCate = ListCat.ListChaines("","1","",recherche,Langue,"0");
+      JSONObject jsonObject = null;
+      WebService WS = new WebService();
+      ListCate = WS.ListChaines("","1","",recherche,Langue,"0");
 
       if (ListCate != null) {
         rechFilm = true;
         int count = 0;
         while (count < ListCate.length()) {
-          HashMap<String, Object> imagifyData = new HashMap<String, Object>();
+          HashMap<String, Object> film = new HashMap<String, Object>();
           try {
-            parameter = ListCate.getJSONObject(count);
-            imagifyData.put("Chaine", parameter.getString("CHAINE"));
-            imagifyData.put("NOM", parameter.getString("CHAINE"));
-            imagifyData.put("DESCRIPTION", parameter.getString("DESCRIPTION"));
-            imagifyData.put("ID", parameter.getString("ID"));
-            imagifyData.put("Lien", parameter.getString("LIEN"));
-            String Url = parameter.getString("LOGO").replace("./", "/").replace(" ", "%20");
-            imagifyData.put("Url", Url);
-            categoriessauv.add(imagifyData);
-            publishProgress(imagifyData);
+            jsonObject = ListCate.getJSONObject(count);
+            film.put("Chaine", jsonObject.getString("CHAINE"));
+            film.put("NOM", jsonObject.getString("CHAINE"));
+            film.put("DESCRIPTION", jsonObject.getString("DESCRIPTION"));
+            film.put("ID", jsonObject.getString("ID"));
+            film.put("Lien", jsonObject.getString("LIEN"));
+            String Url = jsonObject.getString("LOGO").replace("./", "/").replace(" ", "%20");
+            film.put("Url", Url);
+            categoriessauv.add(film);
+            publishProgress(film);
           } catch (JSONException e) {
             e.printStackTrace();
           }

@@ -107,22 +107,22 @@ public class ListCategoriesFilms extends Activity {
 		ListCate = Serv.ListCategorie(Langue);
 		if(ListCate!=null){
 			for(int i=0;i<ListCate.length();i++){
-				HashMap<String, Object> temp = new HashMap<String, Object>();
+				HashMap<String, Object> item = new HashMap<String, Object>();
 				JSONObject jsonObj;
 				try {
 					jsonObj = ListCate.getJSONObject(i);
-					temp.put("Categorie", jsonObj.getString("NOM"));
-					temp.put("NOM", jsonObj.getString("NOM"));
-					temp.put("ID",jsonObj.getString("ID"));
-					temp.put("Pays",Pays);
-					temp.put("TypeFilm","0");
+					item.put("Categorie", jsonObj.getString("NOM"));
+					item.put("NOM", jsonObj.getString("NOM"));
+					item.put("ID",jsonObj.getString("ID"));
+					item.put("Pays",Pays);
+					item.put("TypeFilm","0");
 					// The logo path becomes absolute on the portal host. "./" turns into "/" and
 					// spaces into %20, e.g. "./img/a b.png" gives host + "/img/a%20b.png".
 					String url="https://www.media-portal.example"+jsonObj.getString("LOGO").replace("./", "/").replace(" ", "%20");
-					temp.put("Url", url);
+					item.put("Url", url);
 					// Only an entry read whole is added, so each cell has the ID that a click opens.
-					categoriessauv.add(temp);
-					categories.add(temp);
+					categoriessauv.add(item);
+					categories.add(item);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -139,24 +139,24 @@ public class ListCategoriesFilms extends Activity {
 					// carrying "ID" and open ListChaines. The position indexes categories, the
 					// list the current adapter shows.
 					if(rechFilm){
-						HashMap<String, Object> temp = categories.get(position);
-						Intent insc=new Intent(ListCategoriesFilms.this,DetailFilm.class);
+						HashMap<String, Object> item = categories.get(position);
+						Intent intent=new Intent(ListCategoriesFilms.this,DetailFilm.class);
 						// The film page address is the portal's /films/ path followed by the
 						// item's Lien value.
-						insc.putExtra("lien","https://media-portal.example/films/"+temp.get("Lien").toString());
-						insc.putExtra("typefilm",TypePays);
-						insc.putExtra("film",temp);
+						intent.putExtra("lien","https://media-portal.example/films/"+item.get("Lien").toString());
+						intent.putExtra("typefilm",TypePays);
+						intent.putExtra("film",item);
 						
-				        startActivity(insc);
+				        startActivity(intent);
 					}else{
-						HashMap<String, Object> temp = categories.get(position);
-						Intent insc=new Intent(getBaseContext(),ListChaines.class);
+						HashMap<String, Object> item = categories.get(position);
+						Intent intent=new Intent(getBaseContext(),ListChaines.class);
 						// Category clicks always pass typefilm "1", whatever TypePays was
 						// received.
-						insc.putExtra("typefilm","1");
-						insc.putExtra("lang",Langue);
-						insc.putExtra("idcat", temp.get("ID").toString());
-						startActivity(insc);
+						intent.putExtra("typefilm","1");
+						intent.putExtra("lang",Langue);
+						intent.putExtra("idcat", item.get("ID").toString());
+						startActivity(intent);
 					}
 			}
 		});
@@ -178,23 +178,23 @@ public class ListCategoriesFilms extends Activity {
 				if(ListCate!=null){
 					rechFilm=true;
 					for(int i=0;i<ListCate.length();i++){
-						HashMap<String, Object> temp = new HashMap<String, Object>();
+						HashMap<String, Object> item = new HashMap<String, Object>();
 						JSONObject jsonObj;
 						try {
 							jsonObj = ListCate.getJSONObject(i);
 							
-							temp.put("Chaine", jsonObj.getString("CHAINE"));
-							temp.put("NOM", jsonObj.getString("CHAINE"));
-							temp.put("DESCRIPTION", jsonObj.getString("DESCRIPTION"));
-							temp.put("ID", jsonObj.getString("ID"));
-							temp.put("Lien", jsonObj.getString("LIEN"));
+							item.put("Chaine", jsonObj.getString("CHAINE"));
+							item.put("NOM", jsonObj.getString("CHAINE"));
+							item.put("DESCRIPTION", jsonObj.getString("DESCRIPTION"));
+							item.put("ID", jsonObj.getString("ID"));
+							item.put("Lien", jsonObj.getString("LIEN"));
 							// Unlike the category load, no host is prefixed here, and LOGO is set
 							// to null, so only Url carries the logo address.
 							String url=jsonObj.getString("LOGO").replace("./", "/").replace(" ", "%20");
-							temp.put("LOGO", null);
-							temp.put("Url", url);
-							categoriessauv.add(temp);
-							categories.add(temp);
+							item.put("LOGO", null);
+							item.put("Url", url);
+							categoriessauv.add(item);
+							categories.add(item);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -379,23 +379,23 @@ public class ListCategoriesFilms extends Activity {
 			if(ListCate!=null){
 				rechFilm=true;
 				for(int i=0;i<ListCate.length();i++){
-					HashMap<String, Object> temp = new HashMap<String, Object>();
+					HashMap<String, Object> item = new HashMap<String, Object>();
 					JSONObject jsonObj;
 					try {
 						jsonObj = ListCate.getJSONObject(i);
-					temp.put("Chaine", jsonObj.getString("CHAINE"));
-					temp.put("NOM", jsonObj.getString("CHAINE"));
-					temp.put("DESCRIPTION", jsonObj.getString("DESCRIPTION"));
-					temp.put("ID", jsonObj.getString("ID"));
-					temp.put("Lien", jsonObj.getString("LIEN"));
+					item.put("Chaine", jsonObj.getString("CHAINE"));
+					item.put("NOM", jsonObj.getString("CHAINE"));
+					item.put("DESCRIPTION", jsonObj.getString("DESCRIPTION"));
+					item.put("ID", jsonObj.getString("ID"));
+					item.put("Lien", jsonObj.getString("LIEN"));
 					String url=jsonObj.getString("LOGO").replace("./", "/").replace(" ", "%20");
-					temp.put("LOGO", null);
-					temp.put("Url", url);
+					item.put("LOGO", null);
+					item.put("Url", url);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					categoriessauv.add(temp);
-					categories.add(temp);
+					categoriessauv.add(item);
+					categories.add(item);
 				
 					publishProgress(0);
 				}
@@ -450,22 +450,22 @@ public class ListCategoriesFilms extends Activity {
 			if(ListCate!=null){
 				String url=null;
 				for(int i=0;i<ListCate.length();i++){
-					HashMap<String, Object> temp = new HashMap<String, Object>();
+					HashMap<String, Object> item = new HashMap<String, Object>();
 					JSONObject jsonObj;
 					try {
 					jsonObj = ListCate.getJSONObject(i);
-					temp.put("Categorie", jsonObj.getString("NOM"));
-					temp.put("NOM", jsonObj.getString("NOM"));
-					temp.put("ID",jsonObj.getString("ID"));
-					temp.put("Pays",Pays);
-					temp.put("TypeFilm","0");
+					item.put("Categorie", jsonObj.getString("NOM"));
+					item.put("NOM", jsonObj.getString("NOM"));
+					item.put("ID",jsonObj.getString("ID"));
+					item.put("Pays",Pays);
+					item.put("TypeFilm","0");
 					url=jsonObj.getString("LOGO").replace("./", "/").replace(" ", "%20");
 					
 					try {
 						
 					// The logo address is used without the host prefix. A MalformedURLException or
 					// IOException leaves LOGO unset, and the item is still added.
-					temp.put("LOGO", BitmapFactory.decodeStream(new URL(url).openStream()));
+					item.put("LOGO", BitmapFactory.decodeStream(new URL(url).openStream()));
 					} catch (MalformedURLException e) {
 						e.printStackTrace();
 					} catch (IOException e) {
@@ -474,10 +474,10 @@ public class ListCategoriesFilms extends Activity {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					temp.put("Url", url);
+					item.put("Url", url);
 					
-					categoriessauv.add(temp);
-					categories.add(temp);
+					categoriessauv.add(item);
+					categories.add(item);
 				
 					publishProgress(0);
 				}

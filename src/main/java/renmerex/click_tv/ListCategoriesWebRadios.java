@@ -225,20 +225,20 @@ public class ListCategoriesWebRadios extends Fragment {
         if(preferences.getBoolean("disconnect",false)) {
             final WebService ser = new WebService();
             final String pseudo = preferences.getString("loginconnect", "");
-            JSONObject infosavance;
+            JSONObject json_data;
             // Login.verCode goes with the credentials and device id.
-            JSONArray infossavance = ser.Connect(pseudo, preferences.getString("passconnect", ""), device_id, Login.verCode);
-            if (infossavance != null) {
-                infosavance = null;
+            JSONArray connect = ser.Connect(pseudo, preferences.getString("passconnect", ""), device_id, Login.verCode);
+            if (connect != null) {
+                json_data = null;
                 try {
-                    infosavance = infossavance.getJSONObject(0);
+                    json_data = connect.getJSONObject(0);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 try {
                     // A statut other than 1 counts as refused. The activity is finished and the
                     // Login screen opened.
-                    if (infosavance.getInt("statut") != 1) {
+                    if (json_data.getInt("statut") != 1) {
                         Intent goLogin = new Intent(getActivity(), Login.class);
                         getActivity().finish();
                         startActivity(goLogin);

@@ -718,8 +718,7 @@ public class ListChaines extends Activity
 																		} catch (Exception e) {
 
 																		}
-																		TacheAsynchrone Action = new TacheAsynchrone();
-																		Action.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+																		new CloseEPGTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 																	} catch (JSONException e) {
 
 																		e.printStackTrace();
@@ -847,8 +846,7 @@ public class ListChaines extends Activity
 													{
 
 													}
-													TacheAsynchrone Action=new TacheAsynchrone();
-													Action.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)       ;
+													new CloseEPGTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 												} catch (JSONException e) {
 
 													e.printStackTrace();
@@ -1049,7 +1047,7 @@ public class ListChaines extends Activity
 			}
 	  } 
 	}  
-	private class TacheAsynchrone extends AsyncTask{
+	private class CloseEPGTask extends AsyncTask{
 
 
 		@Override

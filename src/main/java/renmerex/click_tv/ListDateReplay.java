@@ -57,9 +57,9 @@ public class ListDateReplay extends Activity  {
                     JSONObject c= listdate.getJSONObject(i);
                     String date = (String) c.get("date");
                     item.put("DateReplay", date);
-                    Date g = sdf2.parse(date);
+                    Date jour = sdf2.parse(date);
                     SimpleDateFormat moisJour = new SimpleDateFormat("dd/MM/yyyy");
-                    item.put("Date", moisJour.format(g));
+                    item.put("Date", moisJour.format(jour));
 
                 } catch (JSONException e) {
                     e.printStackTrace();

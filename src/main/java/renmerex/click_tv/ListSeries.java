@@ -83,19 +83,19 @@ public class ListSeries extends Fragment{
     	{    		
 	    	
 	    	for (int i = 0; i < ListSeries.length(); i++) {
-			HashMap<String, Object> pays = new HashMap<String, Object>();	
+			HashMap<String, Object> serie = new HashMap<String, Object>();	
 			JSONObject json_data=null;
 			try {
 				
 				json_data = ListSeries.getJSONObject(i);
-				pays.put("NOM", json_data.getString("NOM"));
-				pays.put("DESCRIPTION", json_data.getString("DESCRIPTION"));
-				pays.put("ID", json_data.getString("ID"));
+				serie.put("NOM", json_data.getString("NOM"));
+				serie.put("DESCRIPTION", json_data.getString("DESCRIPTION"));
+				serie.put("ID", json_data.getString("ID"));
             	String url = "https://www.tv-portal.example"+json_data.getString("LOGO").replace("./", "/").replace(" ", "%20");
-            	pays.put("Url", url);
+            	serie.put("Url", url);
             	// only checks that the logo address is a well-formed URL
             	new URL(url);
-            	pays.put("LOGO", null);
+            	serie.put("LOGO", null);
             
 			
 			} catch (JSONException e) {
@@ -103,8 +103,8 @@ public class ListSeries extends Fragment{
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			}
-			series.add(pays);
-			seriessauv.add(pays);
+			series.add(serie);
+			seriessauv.add(serie);
 	    	}    	    	
     	}
 	    
@@ -116,9 +116,9 @@ public class ListSeries extends Fragment{
 		{
 		  public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 		  {
-			  HashMap<String, Object> pays = series.get(position);   
+			  HashMap<String, Object> serie = series.get(position);   
   	          Intent pgIntent = new Intent(getActivity(), DetailSerie.class);
-  	          pgIntent.putExtra("ID", pays.get("ID").toString());
+  	          pgIntent.putExtra("ID", serie.get("ID").toString());
   	          
   	          startActivity(pgIntent);
 		  }
@@ -204,8 +204,8 @@ public class ListSeries extends Fragment{
 		if (preferences.getBoolean("disconnect", false))
 		{
 			WebService service = new WebService();
-			 String s = preferences.getString("loginconnect", "");
-				JSONArray connect = service.Connect(s,preferences.getString("passconnect", ""),device_id, Login.verCode);
+			 String login = preferences.getString("loginconnect", "");
+				JSONArray connect = service.Connect(login,preferences.getString("passconnect", ""),device_id, Login.verCode);
 				if (connect!=null)
 				{
 					JSONObject json_data=null;
@@ -218,14 +218,14 @@ public class ListSeries extends Fragment{
 						if (json_data.getInt("statut")!=1) 
 						{
 							Toast.makeText(getActivity(), Html.fromHtml(json_data.getString("message")), Toast.LENGTH_LONG).show();
-							Intent Main = new Intent(getActivity(), Login.class);
+							Intent intent = new Intent(getActivity(), Login.class);
 							getActivity().finish();
-							startActivity(Main);
+							startActivity(intent);
 							
 						}
 						else
 						{
-							service.Reconnect(s);
+							service.Reconnect(login);
 							editor = preferences.edit();
 				        	editor.putBoolean("disconnect", false);       
 				        	editor.commit();
@@ -236,7 +236,7 @@ public class ListSeries extends Fragment{
 				}
 				else
 				{
-					service.Reconnect(s);
+					service.Reconnect(login);
 					editor = preferences.edit();
 		        	editor.putBoolean("disconnect", false);       
 		        	editor.commit();

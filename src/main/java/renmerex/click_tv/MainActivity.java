@@ -140,8 +140,8 @@ public class MainActivity extends FragmentActivity {
     }
 
     private void GetMessages() throws JSONException {
-        WebService ws2 = new WebService();
-        final JSONArray Compte = ws2.GetCompte();
+        WebService ws = new WebService();
+        final JSONArray Compte = ws.GetCompte();
         if(Compte!=null){
             JSONObject ObjCompte = null;
             try {
@@ -210,11 +210,11 @@ public class MainActivity extends FragmentActivity {
 
         // Only the first returned message is handled per tick, and its ID goes to ReadMessage
         // before the Message screen opens. A JSONException here propagates to the timer task.
-        JSONArray Messages = ws2.GetMessages(Login.login);
+        JSONArray Messages = ws.GetMessages(Login.login);
         if(Messages!=null) {
             JSONObject ObjMessage = Messages.getJSONObject(0);
             final String msg = ObjMessage.getString("COMMENTAIRE");
-            ws2.ReadMessage(ObjMessage.getString("ID"));
+            ws.ReadMessage(ObjMessage.getString("ID"));
             Intent intent = new Intent(MainActivity.this, Message.class);
             intent.putExtra("Message", msg);
             intent.putExtra("ID", ObjMessage.getString("ID"));

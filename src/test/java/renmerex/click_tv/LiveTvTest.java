@@ -115,9 +115,9 @@ public class LiveTvTest extends WithStandIn {
 		settle(() -> panel.getVisibility() == View.GONE);
 		ActivityController<LectureChaine> again = Robolectric.buildActivity(LectureChaine.class, player.getIntent()).setup();
 		again.pause().stop();
-		settle(() -> ((AsyncTask<?, ?, ?>) again.get().listPaysTask).getStatus() == AsyncTask.Status.FINISHED);
+		settle(() -> ((AsyncTask<?, ?, ?>) again.get().positionTask).getStatus() == AsyncTask.Status.FINISHED);
 		again.restart().start().resume();
-		assertEquals(AsyncTask.Status.RUNNING, ((AsyncTask<?, ?, ?>) again.get().listPaysTask).getStatus());
+		assertEquals(AsyncTask.Status.RUNNING, ((AsyncTask<?, ?, ?>) again.get().positionTask).getStatus());
 		again.pause().stop();
 	}
 
