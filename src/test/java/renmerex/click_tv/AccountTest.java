@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1-9: splash, login, tabs, account watch, messages, Mon Compte, leaving and coming back. */
+/** Splash, login, tabs, account watch, messages, Mon Compte, leaving and coming back. */
 public class AccountTest extends WithStandIn {
 
 	@Test

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 10-15: bouquets, channels, live player with EPG, replay tab, replay dates and programmes. */
+/** Bouquets, channels, live player with EPG, replay tab, replay dates and programmes. */
 public class LiveTvTest extends WithStandIn {
 
 	AdapterView<?> bouquets(MainActivity main) {

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowVideoView;
 
-/** Jobs 24-26: the message broadcast, the pager and the test screen. */
+/** The message broadcast, the pager and the test screen. */
 public class PublicPartsTest extends WithStandIn {
 
 	@Test

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 16-23: films, film detail and resume, series, episodes, web radio. */
+/** Films, film detail and resume, series, episodes, web radio. */
 public class VodTest extends WithStandIn {
 
 	@Test
