@@ -56,9 +56,12 @@ public class WebService {
 			InputStream in = connection.getInputStream();
 			ByteArrayOutputStream body = new ByteArrayOutputStream();
 			byte[] buffer = new byte[4096];
-			for (int n; (n = in.read(buffer)) > 0; )
-				body.write(buffer, 0, n);
-			in.close();
+			try {
+				for (int n; (n = in.read(buffer)) > 0; )
+					body.write(buffer, 0, n);
+			} finally {
+				in.close();
+			}
 			return new JSONTokener(body.toString("UTF-8")).nextValue();
 		} catch (Exception e) {
 			e.printStackTrace();
