@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -34,7 +35,7 @@ public class Launch {
 		Application app = RuntimeEnvironment.getApplication();
 		// -Dlogin=... -Dpassword=... stores a login, as the remember box does, before the start.
 		if (System.getProperty("login") != null)
-			app.getSharedPreferences("CLICKTV", 0).edit().putString("login", System.getProperty("login"))
+			app.getSharedPreferences("CLICKTV", Context.MODE_PRIVATE).edit().putString("login", System.getProperty("login"))
 					.putString("password", System.getProperty("password", "")).commit();
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Activity activity = null;

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -45,7 +46,7 @@ public abstract class WithStandIn {
 		server = new StandInServer(0);
 		System.setProperty("clicktv.ws", server.url());
 		app = RuntimeEnvironment.getApplication();
-		prefs = app.getSharedPreferences("CLICKTV", 0);
+		prefs = app.getSharedPreferences("CLICKTV", Context.MODE_PRIVATE);
 		Login.login = null;
 	}
 
